@@ -1,0 +1,25 @@
+package com.caltatra.ueyettehs.dhhshshs.camera
+
+import androidx.recyclerview.widget.GridLayoutManager
+import app.adapter.service.locate.base.listener.DefinitionModule
+
+/**
+ * Position 2 spans three of the grid's four columns; every other position takes one.
+ */
+class GridSpanLookup : DefinitionModule {
+    override fun getSpanSize(
+        gridLayoutManager: GridLayoutManager,
+        position: Int,
+        childCount: Int
+    ): Int {
+        if (position==1) {
+            return 1
+        }
+        if (position==2) {
+            return 3
+        }
+        return 1
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package com.caltatra.ueyettehs.dhhshshs.camera
+
+import app.location.service.locate.ToastHelper
+
+/**
+ * Capture state is reset before the toast and before the preview resumes.
+ */
+class SavedToAlbumTask(private val fragment: HomeCameraFragment) : Runnable {
+    override fun run() {
+        fragment.resetCaptureState()
+        ToastHelper.show("已保存到相册")
+        fragment.resumePreview()
+    }
+
+}

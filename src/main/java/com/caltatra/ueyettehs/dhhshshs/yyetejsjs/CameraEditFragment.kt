@@ -1,0 +1,206 @@
+package com.caltatra.ueyettehs.dhhshshs.yyetejsjs
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alranex.uyeytesk.iuewooss.CameraConfig
+import com.caltatra.ueyettehs.dhhshshs.camera.HelpActivity
+import com.caltatra.ueyettehs.dhhshshs.camera.HomeCameraActivity
+import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
+import com.app.photo.ui.base.BaseFragment
+import com.zj.camera.haiyu.R
+import app.location.service.locate.SpUtils
+import app.location.service.locate.StatusBarHelper
+import app.location.service.locate.ViewClickHelper
+import app.dialog.service.locate.DialogHelper
+
+class CameraEditFragment : BaseFragment() {
+
+    private var iconResIds: MutableList<Int> = mutableListOf<Int>() // 工具列表
+    private val toolItems = mutableListOf<CameraConfig>()
+    var toolAdapter = StickerIconAdapter()
+
+    var templateAdapter = WatermarkTypeAdapter()
+
+    init {
+        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a113)
+        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a2831)
+        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a116c)
+        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a2832)
+        // The order of these additions is the order the template grid shows them.
+        toolItems.add(
+            CameraConfig(
+                itemType = 4,
+                isVip = false,
+                stamperName = "\u4f1a\u8bae\u8bb0\u5f55"
+            )
+        )
+        toolItems.add(
+            CameraConfig(
+                itemType = 7,
+                isVip = false,
+                stamperName = "\u4e13\u5c5e\u65e5\u5386"
+            )
+        )
+        toolItems.add(
+            CameraConfig(
+                6,
+                false,
+                "\u65f6\u95f4\u6c34\u5370"
+            )
+        )
+    }
+
+    override fun getLayoutId(): Int {
+        return com.zj.camera.haiyu.R.layout.fragment_edit_camera
+    }
+
+    override fun loadData() {
+
+    }
+
+    /**
+     * A fragment hidden and shown through a transaction does not get onResume, so the state is
+     * refreshed here when it becomes visible again.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            refreshState()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshState()
+        if (SpUtils.getBoolean("isFirst2")) {
+            // Cleared before showing so that a later resume does not show the tip again.
+            SpUtils.putBoolean("isFirst2",false)
+            DialogHelper.showPrivacyTip(requireActivity(), requireView().findViewById(R.id.fl_a_container))
+        }
+    }
+
+    private fun refreshState() {
+
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun prepareLoad() {
+        // Arms the one-time privacy tip. onResume shows it only while this flag is true and clears
+        // it first, so it appears at most once each time this runs.
+        SpUtils.putBoolean("isFirst2", true)
+        refreshState()
+        StatusBarHelper.initStatusBar(requireActivity(),requireView().findViewById(R.id.edit_camera_top_all))
+        ViewClickHelper.setOnNoDoubleClick(
+            requireView().findViewById(com.zj.camera.haiyu.R.id.home_camera_image_Lengths),
+            object : ViewClickHelper.ClickListener {
+                override fun onClick() {
+                    showEditDialog(10)
+                }
+            })
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_cj), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                showEditDialog(11)
+            }
+        })
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_wz), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                showEditDialog(13)
+            }
+        })
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_hb), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                showEditDialog(15)
+            }
+        })
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.ll_9gg), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))
+            }
+        })
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.fl_xksy), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))
+            }
+        })
+
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.tv_jmtz_more), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                // "edit_more_type" tells the screen which section to list: 1 for this section, 2
+                // for the section below.
+                startActivity(Intent(requireActivity(),StickerWatermarkActivity::class.java).putExtra("edit_more_type",1))
+            }
+        })
+
+        requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list)
+            .layoutManager = GridLayoutManager(requireActivity(),4).apply { orientation =LinearLayoutManager.VERTICAL }
+        requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list).adapter = toolAdapter
+
+        // Every tool item leads to edit type 14, whatever position was tapped.
+        toolAdapter.setOnItemClickListener { adapter, view, position ->
+            showEditDialog(14)
+        }
+        toolAdapter.setNewInstance(iconResIds)
+
+        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.tv_xksy_more), object : ViewClickHelper.ClickListener {
+            override fun onClick() {
+                startActivity(Intent(requireActivity(),StickerWatermarkActivity::class.java).putExtra("edit_more_type",2))
+            }
+        })
+
+        // Three columns for the template list.
+        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).layoutManager = GridLayoutManager(requireActivity(), 3).apply { orientation =LinearLayoutManager.VERTICAL }
+        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).adapter = templateAdapter
+
+        // Every template item opens the camera screen, whatever position was tapped.
+        templateAdapter.setOnItemClickListener { adapter, view, position ->
+            startActivity(Intent(requireActivity(),HomeCameraActivity::class.java))
+        }
+        templateAdapter.setNewInstance(toolItems)
+    }
+
+    @SuppressLint("CheckResult")
+    private fun showEditDialog(editType: Int) {
+        DialogHelper.showCameraEditTipDialog(requireActivity(),true,DialogHelper.getCameraTipContent(),2,{
+            launchEditActivity(editType)
+        })
+    }
+    /**
+     * 10 opens help. 11, 13, 14 and 15 open the photo picker with the same number as its "type"
+     * extra. Any other value, including 12, does nothing.
+     */
+    private fun launchEditActivity(editType: Int) {
+        when (editType) {
+            10 -> {
+                startActivity(Intent(requireActivity(), HelpActivity::class.java))
+            }
+            11 -> {
+                val intent = Intent(requireActivity(), PhotoPickActivity::class.java)
+                intent.putExtra("type", 11)
+                startActivity(intent)
+            }
+            13 -> {
+                val intent = Intent(requireActivity(), PhotoPickActivity::class.java)
+                intent.putExtra("type", 13)
+                startActivity(intent)
+            }
+            14 -> {
+                val intent = Intent(requireActivity(), PhotoPickActivity::class.java)
+                intent.putExtra("type", 14)
+                startActivity(intent)
+            }
+            15 -> {
+                val intent = Intent(requireActivity(), PhotoPickActivity::class.java)
+                intent.putExtra("type", 15)
+                startActivity(intent)
+            }
+        }
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
