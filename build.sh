@@ -7,6 +7,12 @@ cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
+# Nothing changed since the last link: keep what it made
+if [ -f $T/resources.ap_ ] && [ -f $T/kae/kotlin-android-extensions-relocated.jar ] && \
+   [ -z "$(find src/main/res src/main/AndroidManifest.xml $T/aars build.sh -newer $T/resources.ap_ -print -quit)" ]; then
+    exit 0
+fi
+
 rm -rf $T/aar $T/res-lib $T/generated-sources/r
 mkdir -p $T/aar $T/res-lib $T/generated-sources/r $T/classes $T/test-config/com/android/tools
 packages=com.umeng.umzid

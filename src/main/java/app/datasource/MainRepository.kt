@@ -1,7 +1,7 @@
 package app.datasource
 
 import app.auth.remote.session.AuthRepository
-import com.app.remote.model.ApiResult
+import com.alranex.uyeytesk.iuewooss.ApiResult
 import com.alranex.uyeytesk.iuewooss.ConfigRequest
 import com.alranex.uyeytesk.iuewooss.ConfigResult
 
@@ -11,7 +11,7 @@ class MainRepository(private val mainDatasource: AuthRepository) {
      * Success.
      */
     suspend fun getUpdate(request: ConfigRequest): ApiResult<ConfigResult> {
-        val result = mainDatasource.fetchConfig(request)
+        val result = mainDatasource.getUpdateStatu(request)
         if (result is ApiResult.Success) {
         }
         return result

@@ -1,6 +1,6 @@
 package app.di.module
 
-import app.auth.remote.session.Session
+import app.auth.remote.session.AuthRepository as Session
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -1,7 +1,7 @@
 package app.di.module
 
-import app.auth.remote.session.Session
-import app.data.remote.session.CameraOptions
+import app.auth.remote.session.AuthRepository as Session
+import app.datasource.CameraOptions
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

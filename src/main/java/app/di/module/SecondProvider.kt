@@ -1,7 +1,7 @@
 package app.di.module
 
-import app.auth.remote.BeanDefinition
-import app.auth.remote.session.Session
+import app.datasource.BeanDefinition
+import app.auth.remote.session.AuthRepository as Session
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

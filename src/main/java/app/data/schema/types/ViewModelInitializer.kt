@@ -2,7 +2,7 @@ package app.data.schema.types
 
 import app.datasource.CameraOptions
 import com.app.ui.viewmodel.CameraViewModel
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters as ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -7,8 +7,8 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 
 import com.app.photo.ui.base.BaseActivity
-import com.camera.app.ui.activity.ThirdTabFragment
-import com.caltatra.ueyettehs.dhhshshs.nxhgdffgse.PhotoFragment
+import com.caltatra.ueyettehs.dhhshshs.yyetejsjs.CameraEditFragment as ThirdTabFragment
+import com.caltatra.ueyettehs.dhhshshs.edit.HomeFragment2 as PhotoFragment
 import com.caltatra.ueyettehs.dhhshshs.edit.HomeFragment
 import com.camera.app.ui.feedback.SettingsFragment
 import com.caltatra.ueyettehs.dhhshshs.yetejxjs.SplashActivity

@@ -32,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun initListeners()
 
     abstract fun getLayoutId(): Int
-    fun getThemeResId(): Int {
+    override fun getThemeResId(): Int {
         return 2131755016
     }
     open fun initImmersionBar() {

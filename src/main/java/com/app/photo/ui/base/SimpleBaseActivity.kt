@@ -32,7 +32,7 @@ abstract class SimpleBaseActivity : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 
-    fun getThemeResId(): Int {
+    override fun getThemeResId(): Int {
         return 2131755016
     }
 

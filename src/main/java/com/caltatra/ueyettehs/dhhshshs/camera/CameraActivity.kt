@@ -41,14 +41,12 @@ import com.zj.camera.haiyu.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import toolkit.permission.android.helper.PermissionRequester
-import toolkit.util.android.helper.ClickHelper
+import app.location.service.locate.ClickHelper
+import app.location.service.locate.DefinitionFactory
+import app.permission.service.locate.PermissionHelper as PermissionRequester
 import toolkit.util.android.helper.ImageRotateUtils
 import toolkit.util.android.helper.PathUtils
-import toolkit.util.android.helper.PrefsHelper
 import toolkit.util.android.helper.RoundedCornersTransform
-import toolkit.util.android.helper.SettingsPrefs
-import toolkit.util.android.helper.SpUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
@@ -146,8 +144,8 @@ class CameraActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        PrefsHelper.put("isFirst", true)
-        PrefsHelper.put("isFirst1", true)
+        DefinitionFactory.put("isFirst", true)
+        DefinitionFactory.put("isFirst1", true)
         EventBus.getDefault().register(this)
         // The gallery thumbnail is loaded only if read permission was already granted at start.
         // Otherwise imagePaths stays empty and the thumbnail step is skipped.
@@ -162,10 +160,10 @@ class CameraActivity : BaseActivity() {
         type = intent.getIntExtra("type", 1)
 
         // 相机弹窗计数，最多累加到10次
-        val takeCameraNum = SpUtils.getInstance().get("comera_dialog_count", 0) as Int
+        val takeCameraNum = DefinitionFactory.get("comera_dialog_count", 0) as Int
         // The counter stops at 10 and is never raised past it.
         if (takeCameraNum < 10) {
-            SpUtils.getInstance().put("comera_dialog_count", takeCameraNum + 1)
+            DefinitionFactory.put("comera_dialog_count", takeCameraNum + 1)
         }
 
 
@@ -209,20 +207,20 @@ class CameraActivity : BaseActivity() {
         }
 
 
-        ClickHelper.bind(findViewById(R.id.tv_switch_camera), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById(R.id.tv_switch_camera), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 switchCamera()
             }
         })
 
-        ClickHelper.bind(findViewById(R.id.iv_take_picture), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById(R.id.iv_take_picture), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 requestStoragePermission()
             }
         })
 
         // Returns to preview mode. This reverses the visibility changes made in onImageSaved.
-        ClickHelper.bind(findViewById(R.id.tv_agein_take_camera), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById(R.id.tv_agein_take_camera), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 findViewById<PreviewView>(R.id.previewView).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_take_picture).visibility = View.VISIBLE
@@ -232,13 +230,13 @@ class CameraActivity : BaseActivity() {
             }
         })
 
-        ClickHelper.bind(findViewById(R.id.tv_take_camera_use), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById(R.id.tv_take_camera_use), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 saveAndScanImage(imageUri)
             }
         })
 
-        ClickHelper.bind(findViewById(R.id.iv_gallery), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById(R.id.iv_gallery), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openGallery()
             }
@@ -266,9 +264,9 @@ class CameraActivity : BaseActivity() {
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The saved image is reversed horizontally when camera_mirror is false. The default is
             // true for the back camera and false for the front.
-            metadata.isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", false)
         }
         // 创建输出文件
         val outputDir = File(outputDirPath)
@@ -316,7 +314,7 @@ class CameraActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestStoragePermission() {
         val permissions = PermissionRequester.storagePermissions()
-        PermissionRequester.request(
+        PermissionRequester.requestPermissions(
             this,
             true,
             permissions,
@@ -368,7 +366,7 @@ class CameraActivity : BaseActivity() {
             while (cursor.moveToNext()) {
                 val path =
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                val endName = path.substring(path.indexOf(".") + 1, path.length)
+                val endName = path.substring(path.lastIndexOf(".") + 1, path.length)
                 if (endName.lowercase() == "jpg" ||
                     endName.lowercase() == "png" ||
                     endName.lowercase() == "jpeg" ||

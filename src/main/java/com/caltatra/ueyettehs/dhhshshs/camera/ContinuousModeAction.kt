@@ -14,7 +14,7 @@ class ContinuousModeAction(private val fragment: HomeCameraFragment) : () -> Uni
         when (fragment.continuousCount) {
             1 -> {
                 fragment.continuousCount = 5
-                fragment.refreshContinuousMode()
+                fragment.startChronometer()
                 // Bounds must be set before setCompoundDrawables, because that call draws with the
                 // drawable's existing bounds.
                 val drawable = fragment.resources.getDrawable(2131492939, null)
@@ -30,7 +30,7 @@ class ContinuousModeAction(private val fragment: HomeCameraFragment) : () -> Uni
 
             5 -> {
                 fragment.continuousCount = 10
-                fragment.refreshContinuousMode()
+                fragment.startChronometer()
                 val drawable = fragment.resources.getDrawable(2131492938, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_continuous)

@@ -1,7 +1,7 @@
 package com.caltatra.ueyettehs.dhhshshs.camera
 
 import androidx.recyclerview.widget.GridLayoutManager
-import app.adapter.service.locate.base.listener.DefinitionModule
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup as DefinitionModule
 
 /**
  * Position 2 spans three of the grid's four columns; every other position takes one.

@@ -20,6 +20,7 @@ import android.util.Size
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -37,6 +38,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.app.photo.ui.base.BaseFragment
+import com.bumptech.glide.Glide
 import com.google.common.util.concurrent.ListenableFuture
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
@@ -58,17 +60,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.find
 import org.jetbrains.anko.imageResource
-import app.location.service.locate.CameraOptions
+import app.location.service.locate.DefinitionFactory as CameraOptions
 import app.location.service.locate.ClickHelper
-import app.location.service.locate.JigsawHelper
 import app.location.service.locate.MediaScanHelper
 import app.location.service.locate.StatusBarHelper
-import app.location.service.locate.ToastHelper
+import app.location.service.locate.ToastUtils as ToastHelper
 import app.permission.service.PermissionHelper
-import app.dialog.service.locate.PermissionDialogHelper
+import app.permission.service.locate.PermissionHelper as PermissionDialogHelper
 import app.popup.service.locate.JigsawPopup
 import countdown.service.locate.DefinitionModule
 import countdown.service.locate.TypeRegistry
+import toolkit.util.android.helper.PathUtils
 
 /**
  * 相机主界面
@@ -93,10 +95,10 @@ class HomeCameraFragment : BaseFragment() {
     /**
      * 多格形式
      */
-    private var jigsawMode = 0
+    var jigsawMode = 0
 
     /** 当前拼图中已拍到的格子序号 */
-    private var jigsawShotIndex = 0
+    var jigsawShotIndex = 0
 
     /** 倒计时连拍开始时置为 2 */
     private var captureState = 0
@@ -111,13 +113,13 @@ class HomeCameraFragment : BaseFragment() {
     /**
      * 1 means single shot. 3 means burst after a countdown.
      */
-    private var continuousCount = 1
+    var continuousCount = 1
     var photoUri: Uri? = null
     /**
      * The front camera is used by default.
      */
     private var cameraSelector: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
-    private var previewLayoutParams: FrameLayout.LayoutParams? = null
+    var previewLayoutParams: FrameLayout.LayoutParams? = null
 
     /**
      * -1 until the preview's display is known.
@@ -129,7 +131,7 @@ class HomeCameraFragment : BaseFragment() {
     /**
      * Replaced in loadData with a size based on the screen width.
      */
-    private var previewSize = Size(1080, 1440)
+    var previewSize = Size(1080, 1440)
 
     /**
      * Height-per-width multipliers for 4:3 and 16:9.
@@ -141,14 +143,14 @@ class HomeCameraFragment : BaseFragment() {
      * The grid inflated for the current mode. It is null until a mode from 1 to 6 has been laid
      * out.
      */
-    private var viewCache2: View? = null
+    var viewCache2: View? = null
 
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun lazyLoad() {
+    override fun prepareLoad() {
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         // Cleared when the view is destroyed, so views from an old hierarchy are never returned
         // after the view is recreated.
         viewCache.clear()
@@ -177,7 +179,7 @@ class HomeCameraFragment : BaseFragment() {
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun loadData() {
         requireActivity().let {
-            JigsawHelper.applyStatusBar(it, findCachedViewById(R.id.home_camera_ll_bg) as RelativeLayout)
+            StatusBarHelper.setStatusBarPadding(it, findCachedViewById(R.id.home_camera_ll_bg) as RelativeLayout)
         }
         ImmersionBar.with(requireActivity()).statusBarDarkFont(true)
             .statusBarColor(2131034188).init()
@@ -512,7 +514,7 @@ class HomeCameraFragment : BaseFragment() {
                     photoUri = outputFileResults.savedUri ?: Uri.fromFile(newFile)
                     // This callback runs on cameraExecutor, not the UI thread, so view changes are
                     // posted to the activity's UI thread.
-                    requireActivity().runOnUiThread(TakePictureRunnable())
+                    requireActivity().runOnUiThread(com.caltatra.ueyettehs.dhhshshs.camera.TakePictureRunnable(this@HomeCameraFragment))
                 }
             })
         }
@@ -532,8 +534,8 @@ class HomeCameraFragment : BaseFragment() {
         if (!File(savePath).exists()) {
             File(savePath).mkdirs()
         }
-        // Files in one burst are named by the current time in milliseconds.
-        val file = File(savePath, System.currentTimeMillis().toString() + ".png")
+        // Files in one burst are named by the current time in milliseconds and the shot's index.
+        val file = File(savePath, System.currentTimeMillis().toString() + "_" + index + ".png")
         val outputOptions =
             ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build()
         capture.takePicture(outputOptions, cameraExecutor, object : ImageCapture.OnImageSavedCallback {
@@ -547,7 +549,7 @@ class HomeCameraFragment : BaseFragment() {
                 // runs on the capture thread.
                 requireActivity().runOnUiThread(ShowCapturedImageTask())
 
-                val path = StatusBarHelper.getPath(requireActivity(), photoUri)
+                val path = PathUtils.getRealPathFromUri(requireActivity(), photoUri)
                 // Asks the media scanner to index the new file by path, so it appears in the
                 // system gallery.
                 requireActivity().sendBroadcast(
@@ -572,7 +574,7 @@ class HomeCameraFragment : BaseFragment() {
         }
     }
 
-    private fun startChronometer() {
+    fun startChronometer() {
         countDownTimer.setOnCountDownListener(object : TypeRegistry() {
             override fun onFinish() {
                 (findCachedViewById(R.id.home_camera_chronometer) as TextView).visibility = View.GONE
@@ -598,7 +600,7 @@ class HomeCameraFragment : BaseFragment() {
     }
 
     val savePath by lazy {
-        "${StatusBarHelper.getPictureDir().path}/${resources.getString(com.umeng.umzid.R.string.app_name)}"
+        "${PathUtils.getDirectory().path}/${resources.getString(com.umeng.umzid.R.string.app_name)}"
     }
 
     val displayManagerLazy: DisplayManager by lazy {
@@ -619,7 +621,7 @@ class HomeCameraFragment : BaseFragment() {
         }
     }
 
-    private fun initHomeCameraView() {
+    fun initHomeCameraView() {
         CoroutineScope(Dispatchers.Main).launch {
             // Controls come back 200 ms later, on the main thread.
             delay(200L)
@@ -810,8 +812,45 @@ class HomeCameraFragment : BaseFragment() {
         (findCachedViewById(R.id.home_camera_image_cancel) as ImageView).visibility = View.GONE
     }
 
+    /** 设置下一张要填入的格子序号 */
+    fun updateCameraMode(index: Int) {
+        jigsawShotIndex = index
+    }
+
+    fun setLayoutMode(state: Int) {
+        captureState = state
+    }
+
+    fun resetCaptureState() {
+        captureState = 0
+    }
+
+    /** 倒计时的秒数 */
+    fun countDownTotal(): Int {
+        return (countDownTimer.total / countDownTimer.step).toInt()
+    }
+
+    fun showCountDownStep(step: Int) {
+        (findCachedViewById(R.id.home_camera_chronometer) as TextView).visibility = View.VISIBLE
+        (findCachedViewById(R.id.home_camera_chronometer) as TextView).text = (countDownTotal() - step).toString()
+    }
+
+    /** 单图显示在该图片控件里，拼图显示在布局中当前序号的格子里 */
+    fun showPhotoInLayout(uri: Uri?, view: View) {
+        val target = if (view is ViewGroup) imageCells(view).getOrNull(jigsawShotIndex) ?: return else view as ImageView
+        Glide.with(this).load(uri).into(target)
+    }
+
+    private fun imageCells(group: ViewGroup): List<ImageView> = (0 until group.childCount).flatMap {
+        when (val child = group.getChildAt(it)) {
+            is ImageView -> listOf(child)
+            is ViewGroup -> imageCells(child)
+            else -> emptyList()
+        }
+    }
+
     /** 清空已拍图片并把预览移回第一格 */
-    private fun resetJigsawImages() {
+    fun resetJigsawImages() {
         // Shots are cleared and the preview is moved back to the first cell through gravity and a
         // zero top margin.
         when (jigsawMode) {

@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.location.service.locate.DefinitionFactory
 import app.location.service.locate.StatusBarHelper
 import app.location.service.locate.ToastUtils
-import app.location.service.locate.ViewClicks
+import app.location.service.locate.ClickHelper as ViewClicks
 import app.permission.service.locate.PermissionHelper
 import com.alranex.uyeytesk.iuewooss.ImageItem
 import com.app.photo.ui.base.BaseVmActivity
 import com.app.photo.ui.crop.CropActivity
-import com.caltatra.ueyettehs.dhhshshs.yyetejsjs.PhotoEditActivity
+import com.caltatra.ueyettehs.dhhshshs.yyetejsjs.ImageEditActivity as PhotoEditActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.mvvm.viewmodel.PhotoViewModel
-import com.gallery.list.adapter.ImageAdapter
+import com.caltatra.ueyettehs.dhhshshs.resjxnnsg.rwgxbxgs.ImageSelectAdapter as ImageAdapter
 import com.zj.camera.haiyu.R
 import lib.inject.core.viewmodel.ext.owner.getViewModel
 import org.greenrobot.eventbus.EventBus
@@ -95,7 +95,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
 
                     // Selections are keyed by adapter position, which shift once the new photo is
                     // loaded, so every selection record is dropped.
-                    adapter!!.clearSelection()
+                    adapter!!.clearChecks()
                     selectedPositions.clear()
                     imagePaths.clear()
                     selectedPaths.clear()
@@ -132,21 +132,21 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                 )
             }
 
-            R.id.tvSelectPhoto -> {
+            R.id.img_image -> {
                 // Single selection: tapping the selected item clears it, and tapping any other
                 // replaces it, so selectedPaths holds at most one path.
                 if (selectedPositions.containsKey(i)) {
                     selectedPositions.clear()
-                    this.adapter!!.clearSelection()
+                    this.adapter!!.clearChecks()
                     selectedPaths.clear()
                     adapter.notifyItemChanged(i)
                 } else {
                     selectedPositions.clear()
-                    this.adapter!!.clearSelection()
+                    this.adapter!!.clearChecks()
                     selectedPaths.clear()
                     selectedPositions[i] = true
                     selectedPaths.add(imageItem.url)
-                    this.adapter!!.setItemSelected(i, true)
+                    if (this.adapter!!.selectMode == 17) this.adapter!!.setGridChecked(i, true) else this.adapter!!.setListChecked(i, true)
                     // A full refresh is needed here because the previously selected item, wherever
                     // it was, must also redraw as unselected.
                     adapter.notifyDataSetChanged()
@@ -174,7 +174,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
             finish()
         }
         ViewClicks.setOnClick(findViewById<TextView>(R.id.tv_sure), object :
-            ViewClicks.DefinitionModule {
+            ViewClicks.OnClickListener {
             override fun onClick() {
                 openNextScreen()
             }

@@ -1,11 +1,11 @@
 package com.caltatra.ueyettehs.dhhshshs.camera
 
-import app.permission.service.locate.PermissionRequester
+import app.permission.service.locate.PermissionHelper
 
 internal class RequireActivityAction(private val fragment: HomeCameraFragment) : () -> Unit {
     override fun invoke() {
         // ShowImageByIndexAction is handed to the permission request as its callback.
-        PermissionRequester.requestPermission(fragment.requireActivity(),ShowImageByIndexAction(fragment)
+        PermissionHelper.requestPermissions(fragment.requireActivity(), true, PermissionHelper.storagePermissions(), 2, ShowImageByIndexAction(fragment)
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.caltatra.ueyettehs.dhhshshs.camera
 
-import app.location.service.locate.ToastHelper
+import app.location.service.locate.ToastUtils as ToastHelper
 
 /**
  * Capture state is reset before the toast and before the preview resumes.
@@ -9,7 +9,7 @@ class SavedToAlbumTask(private val fragment: HomeCameraFragment) : Runnable {
     override fun run() {
         fragment.resetCaptureState()
         ToastHelper.show("已保存到相册")
-        fragment.resumePreview()
+        fragment.showCameraControls()
     }
 
 }

@@ -12,7 +12,7 @@ internal class ShowImageByIndexAction(private val fragment: HomeCameraFragment) 
         var container: Int
         // Type 0 shows the photo in a single ImageView; types 1 to 6 use a LinearLayout inside the
         // photo container; any other type shows nothing.
-        when (fragment.getPhotoType()) {
+        when (fragment.jigsawMode) {
             0 -> fragment.showPhotoInLayout(
                 fragment.photoUri,
                 fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_show)
@@ -49,7 +49,7 @@ internal class ShowImageByIndexAction(private val fragment: HomeCameraFragment) 
         // The cast throws if the photo container is null or has no view with this id.
         fragment.showPhotoInLayout(
             fragment.photoUri,
-            fragment.getPhotoContainer()?.findViewById<LinearLayout>(id) as LinearLayout
+            fragment.viewCache2?.findViewById<LinearLayout>(id) as LinearLayout
         )
     }
 }

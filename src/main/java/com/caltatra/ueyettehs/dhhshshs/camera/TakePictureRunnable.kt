@@ -13,13 +13,13 @@ import com.zj.camera.haiyu.R
 /**
  * Shows the captured photo in the current slot of the selected layout and moves on to the next slot.
  */
-class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
+class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
 
     /**
      * Must run on the main thread because it changes view visibility and layout params.
      * requireView and requireActivity throw IllegalStateException if the fragment has no view or
-     * is not attached. fragment.cameraMode picks the layout: 0 is a single photo, and 1 to 6 are
-     * multi-slot layouts where fragment.isFrontCamera is read as the index of the slot being
+     * is not attached. fragment.jigsawMode picks the layout: 0 is a single photo, and 1 to 6 are
+     * multi-slot layouts where fragment.jigsawShotIndex is read as the index of the slot being
      * filled. A cameraMode outside 0 to 6 only hides the left panel. Within a mode, an
      * isFrontCamera value with no branch still applies the mode's size and shows complete_all and
      * return, but places no photo and does not advance.
@@ -27,7 +27,7 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
     override fun run() {
         // Hidden before branching so it goes away even when cameraMode matches no branch.
         fragment.requireView().findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
-        when(fragment.cameraMode){
+        when(fragment.jigsawMode){
             // One shot completes this layout. The photo goes into home_camera_image_show from the
             // fragment's own view rather than ratio169, and upload is offered at once. This is the
             // only mode using setLayoutMode(1); all the multi-slot modes use 3.
@@ -50,18 +50,18 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
                 fragment.setLayoutMode(3)
                 // previewLayoutParams is nullable. When it is null, every size, gravity and margin
                 // change is skipped, while the visibility changes still happen.
-                fragment.previewLayoutParams?.width = fragment.ratio43.width
-                fragment.previewLayoutParams?.height = fragment.ratio43.height/2
+                fragment.previewLayoutParams?.width = fragment.previewSize.width
+                fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                if (fragment.isFrontCamera == 0){
+                if (fragment.jigsawShotIndex == 0){
                     fragment.updateCameraMode(1)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/2
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
                     // ratio169 must be non-null and hold a view with this literal id. Otherwise
                     // the cast to the non-null ImageView throws, after setLayoutMode and the size
                     // changes above have already been applied. Every slot lookup below has the
                     // same precondition.
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231630) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231630) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     // While slots remain, the switch button is shown and upload stays hidden.
@@ -76,9 +76,9 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
                 // Last slot of this mode. updateCameraMode gets 0 rather than the next index, so
                 // the next round starts at the first slot. Capture controls and the preview are
                 // hidden, upload is shown, and the preview is put back at the top with no margin.
-                if(fragment.isFrontCamera == 1){
+                if(fragment.jigsawShotIndex == 1){
                     fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231631) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231631) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -95,45 +95,45 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
             // at 1200×1600, each cell is 600×800 and the lower row starts at topMargin 800.
             2->{
                 fragment.setLayoutMode(3)
-                fragment.previewLayoutParams?.width = fragment.ratio43.width/2
-                fragment.previewLayoutParams?.height = fragment.ratio43.height/2
+                fragment.previewLayoutParams?.width = fragment.previewSize.width/2
+                fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                if (fragment.isFrontCamera == 0){
+                if (fragment.jigsawShotIndex == 0){
                     fragment.updateCameraMode(1)
                     fragment.previewLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231643) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231643) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if(fragment.isFrontCamera == 1){
+                if(fragment.jigsawShotIndex == 1){
                     fragment.updateCameraMode(2)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/2
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231644) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231644) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if(fragment.isFrontCamera == 2){
+                if(fragment.jigsawShotIndex == 2){
                     fragment.updateCameraMode(3)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/2
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231645) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231645) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 3){
+                if (fragment.jigsawShotIndex == 3){
                     fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231646) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231646) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -149,23 +149,23 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
             // moves to the END side. After slot 1 it returns to START for the next round.
             3 ->{
                 fragment.setLayoutMode(3)
-                fragment.previewLayoutParams?.width = fragment.ratio43.width/2
-                fragment.previewLayoutParams?.height = fragment.ratio43.height/1
+                fragment.previewLayoutParams?.width = fragment.previewSize.width/2
+                fragment.previewLayoutParams?.height = fragment.previewSize.height/1
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                if (fragment.isFrontCamera == 0){
+                if (fragment.jigsawShotIndex == 0){
                     fragment.updateCameraMode(1)
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231640) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231640) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if(fragment.isFrontCamera == 1){
+                if(fragment.jigsawShotIndex == 1){
                     fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231641) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231641) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -181,27 +181,27 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
             // one third down, after slot 1 two thirds down.
             4 ->{
                 fragment.setLayoutMode(3)
-                fragment.previewLayoutParams?.width = fragment.ratio43.width
-                fragment.previewLayoutParams?.height = fragment.ratio43.height/3
+                fragment.previewLayoutParams?.width = fragment.previewSize.width
+                fragment.previewLayoutParams?.height = fragment.previewSize.height/3
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                if (fragment.isFrontCamera == 0){
+                if (fragment.jigsawShotIndex == 0){
                     fragment.updateCameraMode(1)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/3
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231626) as ImageView)
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231626) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 1){
+                if (fragment.jigsawShotIndex == 1){
                     fragment.updateCameraMode(2)
                     // The third is divided out before doubling, so the margin is exactly two slot
                     // heights. With a height of 1001, the slots are 333 and the margin is 666,
                     // which keeps the third slot flush. Computing 1001*2/3 would give 667.
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/3*2
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231627) as ImageView)
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3*2
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231627) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -209,9 +209,9 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
                     fragment.previewLayoutParams?.gravity = Gravity.START
                     return
                 }
-                if (fragment.isFrontCamera == 2){
+                if (fragment.jigsawShotIndex == 2){
                     fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231628) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231628) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -230,39 +230,39 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
                 fragment.setLayoutMode(3)
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                if (fragment.isFrontCamera == 0){
-                    fragment.previewLayoutParams?.width = fragment.ratio43.width/2
-                    fragment.previewLayoutParams?.height = fragment.ratio43.height/2
+                if (fragment.jigsawShotIndex == 0){
+                    fragment.previewLayoutParams?.width = fragment.previewSize.width/2
+                    fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                     // The half size is pushed to the PreviewView before gravity and topMargin are
                     // changed on the same params object.
                     fragment.requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = fragment.previewLayoutParams
                     fragment.updateCameraMode(1)
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/2
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231622) as ImageView)
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231622) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if(fragment.isFrontCamera == 1){
-                    fragment.previewLayoutParams?.width = fragment.ratio43.width/2
-                    fragment.previewLayoutParams?.height = fragment.ratio43.height/2
+                if(fragment.jigsawShotIndex == 1){
+                    fragment.previewLayoutParams?.width = fragment.previewSize.width/2
+                    fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                     fragment.requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = fragment.previewLayoutParams
                     fragment.updateCameraMode(2)
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/2
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231623) as ImageView)
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231623) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 2){
+                if (fragment.jigsawShotIndex == 2){
                     fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231624) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231624) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -274,8 +274,8 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
                     // This is the last slot of this mode, so the preview goes back to full width
                     // and half height at the top. It is reassigned to the view so that
                     // setLayoutParams requests a layout with the new size.
-                    fragment.previewLayoutParams?.width = fragment.ratio43.width
-                    fragment.previewLayoutParams?.height = fragment.ratio43.height/2
+                    fragment.previewLayoutParams?.width = fragment.previewSize.width
+                    fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                     fragment.requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = fragment.previewLayoutParams
                     return
                 }
@@ -286,67 +286,67 @@ class TakePictureRunnable(val fragment:NSJXJJAHENG):Runnable{
             // are 500 and 1000.
             6 ->{
                 fragment.setLayoutMode(3)
-                fragment.previewLayoutParams?.width = fragment.ratio43.width/2
-                fragment.previewLayoutParams?.height = fragment.ratio43.height/3
+                fragment.previewLayoutParams?.width = fragment.previewSize.width/2
+                fragment.previewLayoutParams?.height = fragment.previewSize.height/3
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                if (fragment.isFrontCamera == 0){
+                if (fragment.jigsawShotIndex == 0){
                     fragment.updateCameraMode(1)
                     fragment.previewLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231633) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231633) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if(fragment.isFrontCamera == 1){
+                if(fragment.jigsawShotIndex == 1){
                     fragment.updateCameraMode(2)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/3
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231634) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231634) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 2){
+                if (fragment.jigsawShotIndex == 2){
                     fragment.updateCameraMode(3)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/3
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231635) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231635) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 3){
+                if (fragment.jigsawShotIndex == 3){
                     fragment.updateCameraMode(4)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/3*2
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3*2
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231636) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231636) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 4){
+                if (fragment.jigsawShotIndex == 4){
                     fragment.updateCameraMode(5)
-                    fragment.previewLayoutParams?.topMargin = fragment.ratio43.height/3*2
+                    fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3*2
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231637) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231637) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
                     return
                 }
-                if (fragment.isFrontCamera == 5){
+                if (fragment.jigsawShotIndex == 5){
                     fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.ratio169?.findViewById<View>(2131231638) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231638) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE

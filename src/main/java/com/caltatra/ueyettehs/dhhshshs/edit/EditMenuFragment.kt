@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.location.service.locate.ClickBinder.click
-import app.permission.request.helper.PermissionHelper
+import app.location.service.locate.ClickHelper
+import app.permission.service.locate.PermissionHelper
 import com.caltatra.ueyettehs.dhhshshs.camera.HelpActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
 import com.app.photo.ui.base.BaseFragment
@@ -38,19 +38,19 @@ open class EditMenuFragment : BaseFragment() {
      * are not bound here.
      */
     override fun loadData() {
-        requireView().findViewById<ConstraintLayout>(R.id.cl_splice).click {
+        ClickHelper.setOnClick(requireView().findViewById<ConstraintLayout>(R.id.cl_splice)) {
             openGated(10)
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.im_cute).click {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.im_cute)) {
             openGated(12)
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.im_decal).click {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.im_decal)) {
             openGated(14)
         }
 
-        requireView().findViewById<AppCompatImageView>(R.id.im_text).click {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.im_text)) {
             openGated(13)
         }
     }
@@ -61,10 +61,10 @@ open class EditMenuFragment : BaseFragment() {
      */
     @SuppressLint("CheckResult")
     fun openGated(editType: Int) {
-        PermissionHelper.requestPermission(
+        PermissionHelper.requestPermissions(
             requireActivity(),
             true,
-            PermissionHelper.permissions(),
+            PermissionHelper.storagePermissions(),
             2
         ) {
             startEditActivity(editType)

@@ -15,8 +15,9 @@ import com.camera.app.ui.feedback.FeedbackActivity
 import com.zj.camera.haiyu.R
 
 import app.location.service.locate.ClickHelper
-import app.location.service.locate.getChannel
-import app.location.service.locate.put
+import app.location.service.locate.ChannelUtil.getChannel
+import app.location.service.locate.DefinitionFactory
+import app.permission.service.locate.PermissionHelper
 
 import app.gate.access.check.AccessGate
 
@@ -99,12 +100,12 @@ class HomeFragment : BaseFragment() {
         // dispatchFeature runs only inside the callback handed to AccessGate.requestThenRun, so no
         // screen opens unless the gate invokes that callback. The feature code passes through
         // unchanged as the "type" extra.
-        AccessGate.requestThenRun(requireActivity(), true, AccessGate.requiredItems(), 2) { dispatchFeature(editType) }
+        PermissionHelper.requestPermissions(requireActivity(), true, PermissionHelper.storagePermissions(), 2) { dispatchFeature(editType) }
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun prepareLoad() {
-        "isFirst1".put(true)
+        DefinitionFactory.put("isFirst1", true)
         // The record entry is shown only for baidu channel builds
         val fromBaidu = getChannel(requireActivity()).contains("baidu")
         if (fromBaidu) {
@@ -113,7 +114,7 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.tv_record).visibility = View.GONE
         }
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.im_report), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.im_report), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // The feedback screen receives "feedbackType" set to 2.
                 startActivity<FeedbackActivity>("feedbackType" to 2)
@@ -121,7 +122,7 @@ class HomeFragment : BaseFragment() {
         })
 
         // im_make and tv_rxtx both open the category list with type 22.
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.im_make), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.im_make), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 AccessGate.checkThenRun(requireActivity()) {
                     openTypeList(22)
@@ -129,7 +130,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_rxtx), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_rxtx), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 AccessGate.checkThenRun(requireActivity()) {
                     openTypeList(22)
@@ -137,7 +138,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_mhl), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_mhl), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 AccessGate.checkThenRun(requireActivity()) {
                     openTypeList(1)
@@ -145,7 +146,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_tppf), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_tppf), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 AccessGate.checkThenRun(requireActivity()) {
                     openTypeList(23)
@@ -153,7 +154,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_znbm), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_znbm), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 AccessGate.checkThenRun(requireActivity()) {
                     openTypeList(3)
@@ -161,7 +162,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_tt), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_tt), object : ClickHelper.OnClickListener {
             // Photo features go through openFeature, while the category entries above use
             // AccessGate.checkThenRun instead.
             override fun onClick() {
@@ -169,7 +170,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_hb), object : ClickHelper.OnClick {
+        ClickHelper.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_hb), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openFeature(15)
             }

@@ -13,11 +13,12 @@ import app.dialog.service.locate.DialogHelper
 import app.location.service.locate.ClickHelper
 import app.location.service.locate.DefinitionFactory
 import app.location.service.locate.StatusBarHelper
+import app.permission.service.locate.PermissionHelper
 import com.caltatra.ueyettehs.dhhshshs.camera.HelpActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.HomeCameraActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
 import com.app.photo.ui.base.BaseFragment
-import com.camera.editor.ui.feature.category.CategoryActivity
+import com.cameraapp.core.ui.category.list.CategoryActivity
 import com.zj.camera.haiyu.R
 
 /**
@@ -79,7 +80,7 @@ open class HomeFragment2 : BaseFragment() {
     private fun requestCameraPermission(type: Int) {
         // The activity for the type is started from the dialog's callback, not directly from the
         // click.
-        DialogHelper.showDialog(requireActivity(), true, DialogHelper.getDefaultStyle(), 2) { startActivityByType(type) }
+        PermissionHelper.requestPermissions(requireActivity(), true, PermissionHelper.storagePermissions(), 2) { startActivityByType(type) }
     }
     override fun getLayoutId(): Int = R.layout.fragment_home2
     override fun onResume() {
@@ -88,7 +89,7 @@ open class HomeFragment2 : BaseFragment() {
         if (DefinitionFactory.getBoolean("isFirst1")) {
             // The flag is cleared before attaching, so later resumes skip the attach until
             // prepareLoad sets it again.
-            DefinitionFactory.putBoolean("isFirst1", false)
+            DefinitionFactory.put("isFirst1", false)
             DialogHelper.attach(requireActivity(), findCachedView(R.id.fl_a_container) as FrameLayout, 0, 2, null)
         }
     }
@@ -96,10 +97,10 @@ open class HomeFragment2 : BaseFragment() {
     override fun prepareLoad() {
         // Each cast requires the id to exist in fragment_home2 with that widget type. A null
         // lookup or another type throws.
-        StatusBarHelper.adjust(requireActivity(), findCachedView(R.id.home_camera_ll_bg) as RelativeLayout)
+        StatusBarHelper.setStatusBarPadding(requireActivity(), findCachedView(R.id.home_camera_ll_bg) as RelativeLayout)
         // The flag is set on every prepareLoad, so the next onResume attaches the container
         // exactly once.
-        DefinitionFactory.putBoolean("isFirst1", true)
+        DefinitionFactory.put("isFirst1", true)
 
         ClickHelper.setOnClick(findCachedView(R.id.tv_take_photo) as TextView) {
             startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))

@@ -6,10 +6,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
-import app.config.data.local.DefinitionModule
 import app.location.service.locate.ChannelUtil
 import app.location.service.locate.DefinitionFactory
-import app.network.http.api.RetrofitUtil
+import app.datasource.remote.session.ApiServiceFactory
 import app.ui.widget.dialog.privacy.PrivacyDialog
 import app.widget.common.dialog.CommonDialog
 import com.caltatra.ueyettehs.dhhshshs.HomeActivity
@@ -20,6 +19,7 @@ import com.ny.key.KeyInfro
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.zj.camera.haiyu.R
 
 class SplashActivity : BaseActivity() {
 
@@ -45,13 +45,13 @@ class SplashActivity : BaseActivity() {
         // shown. On the server path the fill is asynchronous and may finish after the dialog
         // appears.
         checkChannelAndLoadAgreements()
-        if (DefinitionModule.isPrivacyAgreed()) {
+        if (DefinitionFactory.getBoolean("privacy_agreed")) {
             proceed()
             return
         }
         PrivacyDialog.show(this, object : PrivacyDialog.Callback {
             override fun onAgree() {
-                DefinitionModule.setPrivacyAgreed(true)
+                DefinitionFactory.put("privacy_agreed", true)
                 (AppHolder.getInstance() as AppHolder).initAccountSdk()
                 proceed()
             }
@@ -77,7 +77,7 @@ class SplashActivity : BaseActivity() {
         // the existing agreement keys unchanged.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = RetrofitUtil(2).createService()
+                val service = ApiServiceFactory(2).build()
                 val response = service.getAgreementList()
                 if (response.code == 200 && response.data != null) {
                     for (item in response.data!!) {

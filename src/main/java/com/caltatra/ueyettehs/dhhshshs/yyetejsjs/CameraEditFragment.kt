@@ -11,10 +11,11 @@ import com.caltatra.ueyettehs.dhhshshs.camera.HomeCameraActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
 import com.app.photo.ui.base.BaseFragment
 import com.zj.camera.haiyu.R
-import app.location.service.locate.SpUtils
+import app.location.service.locate.DefinitionFactory as SpUtils
 import app.location.service.locate.StatusBarHelper
-import app.location.service.locate.ViewClickHelper
+import app.location.service.locate.ClickHelper
 import app.dialog.service.locate.DialogHelper
+import app.permission.service.locate.PermissionHelper
 
 class CameraEditFragment : BaseFragment() {
 
@@ -77,7 +78,7 @@ class CameraEditFragment : BaseFragment() {
         refreshState()
         if (SpUtils.getBoolean("isFirst2")) {
             // Cleared before showing so that a later resume does not show the tip again.
-            SpUtils.putBoolean("isFirst2",false)
+            SpUtils.put("isFirst2",false)
             DialogHelper.showPrivacyTip(requireActivity(), requireView().findViewById(R.id.fl_a_container))
         }
     }
@@ -90,43 +91,43 @@ class CameraEditFragment : BaseFragment() {
     override fun prepareLoad() {
         // Arms the one-time privacy tip. onResume shows it only while this flag is true and clears
         // it first, so it appears at most once each time this runs.
-        SpUtils.putBoolean("isFirst2", true)
+        SpUtils.put("isFirst2", true)
         refreshState()
-        StatusBarHelper.initStatusBar(requireActivity(),requireView().findViewById(R.id.edit_camera_top_all))
-        ViewClickHelper.setOnNoDoubleClick(
+        StatusBarHelper.setStatusBarPadding(requireActivity(),requireView().findViewById(R.id.edit_camera_top_all))
+        ClickHelper.setOnClick(
             requireView().findViewById(com.zj.camera.haiyu.R.id.home_camera_image_Lengths),
-            object : ViewClickHelper.ClickListener {
+            object : ClickHelper.OnClickListener {
                 override fun onClick() {
                     showEditDialog(10)
                 }
             })
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_cj), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_cj), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 showEditDialog(11)
             }
         })
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_wz), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_wz), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 showEditDialog(13)
             }
         })
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_hb), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(com.zj.camera.haiyu.R.id.ll_hb), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 showEditDialog(15)
             }
         })
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.ll_9gg), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.ll_9gg), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))
             }
         })
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.fl_xksy), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.fl_xksy), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))
             }
         })
 
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.tv_jmtz_more), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.tv_jmtz_more), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // "edit_more_type" tells the screen which section to list: 1 for this section, 2
                 // for the section below.
@@ -144,7 +145,7 @@ class CameraEditFragment : BaseFragment() {
         }
         toolAdapter.setNewInstance(iconResIds)
 
-        ViewClickHelper.setOnNoDoubleClick(requireView().findViewById(R.id.tv_xksy_more), object : ViewClickHelper.ClickListener {
+        ClickHelper.setOnClick(requireView().findViewById(R.id.tv_xksy_more), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 startActivity(Intent(requireActivity(),StickerWatermarkActivity::class.java).putExtra("edit_more_type",2))
             }
@@ -163,7 +164,7 @@ class CameraEditFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun showEditDialog(editType: Int) {
-        DialogHelper.showCameraEditTipDialog(requireActivity(),true,DialogHelper.getCameraTipContent(),2,{
+        PermissionHelper.requestPermissions(requireActivity(),true,PermissionHelper.storagePermissions(),2,{
             launchEditActivity(editType)
         })
     }

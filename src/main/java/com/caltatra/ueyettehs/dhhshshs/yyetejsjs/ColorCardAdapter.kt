@@ -5,7 +5,7 @@ import androidx.cardview.widget.CardView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zj.camera.haiyu.R
-import app.common.common.common.bean.ColorCardEntry
+import app.common.core.base.ui.ColorItem as ColorCardEntry
 
 class ColorCardAdapter : BaseQuickAdapter<ColorCardEntry, BaseViewHolder>(2131427514){
     override fun convert(helper: BaseViewHolder, item: ColorCardEntry) {
@@ -13,6 +13,6 @@ class ColorCardAdapter : BaseQuickAdapter<ColorCardEntry, BaseViewHolder>(213142
         // throws.
         helper.getView<CardView>(R.id.cv_color_card_base).setCardBackgroundColor(Color.parseColor(item.color))
         // A null selected throws during binding.
-        helper.setVisible(R.id.iv_color_card_selected, item.selected!!)
+        helper.setVisible(R.id.iv_color_card_selected, item.isSelected!!)
     }
 }

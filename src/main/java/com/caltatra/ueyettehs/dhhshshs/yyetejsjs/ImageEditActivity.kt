@@ -23,11 +23,13 @@ import app.common.core.base.ui.ColorItem
 import app.common.core.base.ui.WatermarkDialog
 import app.common.core.base.widget.dialog.SaveProgressDialog
 import app.helper.core.base.ImageEditHelper
-import app.utils.core.base.ClickHelper
-import app.utils.core.base.DefinitionFactory
+import app.location.service.locate.ClickHelper
+import app.location.service.locate.DefinitionFactory
+import app.permission.service.locate.PermissionHelper
+import com.umeng.analytics.MobclickAgent
 import app.utils.core.base.ImageSaver
 import app.location.service.locate.StatusBarHelper
-import app.utils.core.base.ToastUtils
+import app.location.service.locate.ToastUtils
 
 import u307du307du308bu307du307du308bu592cu308bu307d.u308bu308bu592cu592cu592cu592cu307d.u308bu308bu592cu592cu592cu592cu307d.u3116u307du307du307du307du307du3116u308bu308bu308b.u308bu308bu592cu592cu592cu592cu307d.夬ㄖㄖるㄖ夬夬ㄖぽㄖ
 
@@ -105,10 +107,10 @@ class ImageEditActivity : BaseActivity() {
     override fun initListeners() {
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.setup(this,rlTop)
-        StatusBarHelper.applyStyle(this)
+        StatusBarHelper.setStatusBarPadding(this,rlTop)
+        StatusBarHelper.setLightStatusBar(this)
 
         // The mode falls back to text (1) when the extra is missing.
         editType = intent.getIntExtra("edit_type", 1)
@@ -116,17 +118,17 @@ class ImageEditActivity : BaseActivity() {
         imageUri = intent.getStringExtra("imageUri")!!
 
         val tvSave = findViewById<TextView>(R.id.tv_save)
-        ClickHelper.setOnClick(tvSave, object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(tvSave, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Saving starts only from the permission callback.
-                ImageEditHelper.runWithPermission(this@ImageEditActivity) {
+                PermissionHelper.requestPermissions(this@ImageEditActivity, true, PermissionHelper.storagePermissions(), 2) {
                     saveEdit()
                 }
             }
         })
 
         val ivSure = findViewById<ImageView>(R.id.iv_sure)
-        ClickHelper.setOnClick(ivSure, object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(ivSure, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Only the text and watermark modes take typed text. Empty input is ignored and
                 // the crop view keeps its current text.
@@ -141,7 +143,7 @@ class ImageEditActivity : BaseActivity() {
         })
 
         val ivClear = findViewById<ImageView>(R.id.iv_clear)
-        ClickHelper.setOnClick(ivClear, object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(ivClear, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Clearing is gated on the input box being non-empty, not on what the crop view
                 // currently shows.
@@ -161,7 +163,7 @@ class ImageEditActivity : BaseActivity() {
         }
 
         val tvWateMarter = findViewById<TextView>(R.id.tv_wate_matermark)
-        ClickHelper.setOnClick(tvWateMarter, object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(tvWateMarter, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // The confirmed watermark text is drawn onto the current crop bitmap, and the crop
                 // view is then reloaded from the saved file.
@@ -295,25 +297,25 @@ class ImageEditActivity : BaseActivity() {
         // 特定贴纸被点击时记录标记
         when (resId) {
             2131493122 -> {
-                DefinitionFactory.track("sticker_7")
-                DefinitionFactory.setFlag("sticker_7", true)
+                MobclickAgent.onEvent(this, "sticker_7")
+                DefinitionFactory.put("sticker_7", true)
             }
             2131493123 -> {
-                DefinitionFactory.track("sticker_8")
-                DefinitionFactory.setFlag("sticker_8", true)
+                MobclickAgent.onEvent(this, "sticker_8")
+                DefinitionFactory.put("sticker_8", true)
             }
             2131493124 -> {
-                DefinitionFactory.track("sticker_9")
-                DefinitionFactory.setFlag("sticker_9", true)
+                MobclickAgent.onEvent(this, "sticker_9")
+                DefinitionFactory.put("sticker_9", true)
             }
             2131493092 -> {
-                DefinitionFactory.track("sticker_10")
-                DefinitionFactory.setFlag("sticker_10", true)
+                MobclickAgent.onEvent(this, "sticker_10")
+                DefinitionFactory.put("sticker_10", true)
             }
         }
 
         // The limit check runs only inside the permission callback, after the tracking above.
-        ImageEditHelper.runWithPermission(this) {
+        PermissionHelper.requestPermissions(this, true, PermissionHelper.storagePermissions(), 2) {
             onStickerLimitCheck(resId)
         }
     }

@@ -12,11 +12,10 @@ import com.caltatra.ueyettehs.dhhshshs.camera.HomeCameraActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
 import com.app.photo.ui.base.BaseActivity
 import com.zj.camera.haiyu.R
-import app.util.common.common.DefinitionFactory
+import app.location.service.locate.DefinitionFactory
 import app.location.service.locate.StatusBarHelper
-import app.permission.common.common.checkPermissions
-import app.permission.common.common.requiredPermissions
-import app.permission.common.common.runAfterCheck
+import app.permission.service.locate.PermissionHelper
+import app.gate.access.check.AccessGate
 
 /**
  * Shows either the sticker grid or the watermark grid, chosen by the "edit_more_type" extra. Both
@@ -27,7 +26,7 @@ class StickerWatermarkActivity : BaseActivity() {
     private var watermarkItems = mutableListOf<CameraConfig>()
     private var editMoreType = 1
     private val stickerAdapter = StickerIconAdapter()
-    private val colorAdapter = ColorStickerAdapter()
+    private val colorAdapter = WatermarkTypeAdapter()
 
     /**
      * This block must stay below the property declarations, because Kotlin runs initializers in
@@ -89,9 +88,9 @@ class StickerWatermarkActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        DefinitionFactory.putValue("isFirst2", true)
-        StatusBarHelper.fitTopBar(this, findViewById(R.id.rl_sticker_watermark_top))
-        StatusBarHelper.initStatusBar(this)
+        DefinitionFactory.put("isFirst2", true)
+        StatusBarHelper.setStatusBarPadding(this, findViewById(R.id.rl_sticker_watermark_top))
+        StatusBarHelper.setLightStatusBar(this)
 
         // A missing extra falls back to 1, the sticker grid. Any value other than 1 or 2 leaves
         // the title and list unset.
@@ -141,8 +140,8 @@ class StickerWatermarkActivity : BaseActivity() {
     // Runs the permission check first, then opens the watermark editor
     @SuppressLint("CheckResult")
     private fun checkPermissionAndEdit() {
-        checkPermissions(this, true, requiredPermissions, 2) {
-            runAfterCheck(this) {
+        PermissionHelper.requestPermissions(this, true, PermissionHelper.storagePermissions(), 2) {
+            AccessGate.checkThenRun(this) {
                 startWatermarkEdit()
             }
         }

@@ -24,13 +24,13 @@ import com.zj.camera.haiyu.R
 import java.util.regex.Pattern
 
 import framework.ui.view.setButtonColor
-import framework.inject.container.scope.android.ext.get
+import org.koin.android.ext.android.get
 
-import appkit.util.common.tools.AppUtils
+import app.util.common.helper.AppInfo
 import appkit.util.common.tools.DeviceUtils
 import app.location.service.locate.StatusBarHelper
 import appkit.util.common.tools.StringUtils
-import appkit.util.common.tools.ToastUtils
+import app.location.service.locate.ToastUtils
 
 /**
  * Sends the feedback form; the selected category travels as a numeric feedbackType in the request.
@@ -66,7 +66,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             setButtonColor(findViewById<RadioButton>(R.id.rb_gz),resources.getColor(com.zj.camera.haiyu.R.color.darkTextColor))
             setButtonColor(findViewById<RadioButton>(R.id.rb_qt),resources.getColor(com.zj.camera.haiyu.R.color.darkTextColor))
         }
-        StatusBarHelper.setTopLayout(this,findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarHelper.setStatusBarPadding(this,findViewById<ConstraintLayout>(R.id.rl_top))
         StatusBarHelper.setLightStatusBar(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -79,7 +79,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // while the length stays at 200 or more, including deletions.
                 if (findViewById<EditText>(R.id.et_idea).length() >= 200) {
                     //最大输入限制
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
             override fun afterTextChanged(s: Editable) {}
@@ -143,17 +143,17 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                         .toString().length==11){
                     val request = FeedbackRequest()
                     request.appSource = "hyxj"
-                    request.appVersion = AppUtils.getVersionName()
+                    request.appVersion = AppInfo.version()
                     request.deviceId = DeviceUtils.getDeviceId()
                     request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
                     request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
                     request.feedbackType = feedbackType
-                    getViewModel().submitFeedback(request)
+                    mViewModel.submitFeedback(request)
                 }else{
-                    ToastUtils.showToast("反馈内容或者联系人不能为空")
+                    ToastUtils.show("反馈内容或者联系人不能为空")
                 }
             }else{
-                ToastUtils.showToast("请输入正确的手机号码")
+                ToastUtils.show("请输入正确的手机号码")
             }
 
         }
@@ -164,8 +164,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     override fun initObservers() {
         // Any emitted result, whatever its text, is shown and then closes the screen.
-        getViewModel().getSubmitResult().observe(this) {
-            ToastUtils.showToast(it)
+        mViewModel.getSubmitResult().observe(this) {
+            ToastUtils.show(it)
             finish()
         }
     }

@@ -16,18 +16,18 @@ import com.google.gson.Gson
 import com.vvrerwwa.vvggsas.iuyeyeshs.SettingsViewModel
 import app.base.common.ui.web.BeanDefinition
 import app.dialog.common.widget.ConfirmDialog
-import app.dialog.common.widget.RevokeDialog
+import app.dialog.common.widget.ConfirmDialog as RevokeDialog
 import app.dialog.common.widget.VersionDialog
 import app.runtime.common.state.AppRuntime
 import app.user.common.login.LoginState
 import app.util.common.helper.AppInfo
-import app.util.common.helper.ChannelHelper
-import app.util.common.helper.ClickUtils
+import app.location.service.locate.ChannelUtil
+import app.location.service.locate.ClickHelper as ClickUtils
 import app.util.common.helper.ConfigCache
-import app.util.common.helper.DefinitionFactory
-import app.util.common.helper.InitHelper
+import app.location.service.locate.DefinitionFactory
+import com.faerqwr.rqwrwe.cxarerw.AppHolder
 import app.location.service.locate.StatusBarHelper
-import app.util.common.helper.ToastUtils
+import app.location.service.locate.ToastUtils
 import app.util.common.helper.UserManager
 import app.util.common.helper.VersionCompare
 import kotlinx.android.synthetic.main.fragment_settings.*
@@ -54,7 +54,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
     override fun initObservers() {
         // Parses configValue as VersionInfo JSON before checking status. Any status other than 1
         // is treated as "already the latest version".
-        viewModel?.configResult?.observe(this) { result: ConfigResult ->
+        mViewModel.configResult.observe(this) { result: ConfigResult ->
             val versionInfo: VersionInfo? = Gson().fromJson(
                 result.configValue,
                 VersionInfo::class.java
@@ -74,12 +74,12 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
                         versionDialog= VersionDialog(requireActivity(), versionInfo.versionId!!, versionInfo.versionBody!!, versionInfo.downloadUrl!!,versionInfo.mustUpdate!!)
                         versionDialog!!.show()
                     }else{
-                        ToastUtils.showShort("您已是最新版本")
+                        ToastUtils.show("您已是最新版本")
                     }
 
                 }
                 else->{
-                    ToastUtils.showShort("您已是最新版本")
+                    ToastUtils.show("您已是最新版本")
                     return@observe
                 }
             }
@@ -106,9 +106,9 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         // Both flags are set to true every time prepareLoad runs.
         DefinitionFactory.put("isFirst",true)
         DefinitionFactory.put("isFirst1",true)
-        InitHelper.init()
+        (AppHolder.getInstance() as AppHolder).initAccountSdk()
         StatusBarHelper.setStatusBarPadding(requireActivity(), rl_pro_top)
-        StatusBarHelper.setMargin(requireActivity())
+        StatusBarHelper.setLightStatusBar(requireActivity())
         tv_version.text = "V ${AppInfo.version()}"
         setupLoginActions()
         ClickUtils.setOnClick(rl_about, object : ClickUtils.OnClickListener {
@@ -150,9 +150,9 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         ClickUtils.setOnClick(rl_update, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // The reply arrives through configResult, which initObservers handles.
-                viewModel.requestConfig(ConfigRequest().apply {
+                mViewModel.requestConfig(ConfigRequest().apply {
                     this.appSource="hyxj"
-                    this.channelName = ChannelHelper.get(requireActivity())
+                    this.channelName = ChannelUtil.getChannel(requireActivity())
                     this.configKey= "version_message_info"
                 })
             }
@@ -185,7 +185,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         ClickUtils.setOnClick(rl_delete_user, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 if (deleteUserDialog==null){
-                    deleteUserDialog= RevokeDialog(requireActivity())
+                    deleteUserDialog= RevokeDialog(requireActivity(), 2)
                 }
                 deleteUserDialog!!.setOnConfirm(object : RevokeDialog.OnConfirmListener {
                     override fun onConfirm() {
@@ -253,7 +253,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         DefinitionFactory.put("login_phone", "")
     }
 
-    override fun createViewModel(): SettingsViewModel? {
+    override fun createViewModel(): SettingsViewModel {
         return getViewModel(SettingsViewModel::class)
     }
 

@@ -30,13 +30,12 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.common.core.utils.BitmapUtils
-import app.common.core.utils.GlideRoundTransform
-import app.common.core.utils.SettingsStore
-import app.common.core.utils.SharedPreferencesUtil
-import app.common.core.utils.SingleClickHelper
-import app.common.core.utils.StorageUtils
-import app.permission.core.utils.PermissionRequester
+import app.location.service.locate.ClickHelper
+import app.location.service.locate.DefinitionFactory
+import app.permission.service.locate.PermissionHelper as PermissionRequester
+import toolkit.util.android.helper.ImageRotateUtils
+import toolkit.util.android.helper.PathUtils
+import toolkit.util.android.helper.RoundedCornersTransform as GlideRoundTransform
 import com.bumptech.glide.Glide
 import com.app.photo.ui.base.BaseActivity
 import com.zj.camera.haiyu.R
@@ -105,7 +104,7 @@ class ComicCameraActivity : BaseActivity() {
     private val imagePaths: MutableList<String> = ArrayList()
 
     private val photoDir by lazy {
-        StorageUtils.getExternalStorageDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+        PathUtils.getDirectory().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -123,10 +122,10 @@ class ComicCameraActivity : BaseActivity() {
 
         isTake = intent.getBooleanExtra("isTake", false)
         intent.getIntExtra("type", 1)
-        val dialogCount = SharedPreferencesUtil.getInstance().get("comera_dialog_count", 0) as Int
+        val dialogCount = DefinitionFactory.get("comera_dialog_count", 0) as Int
         // The counter stops growing once it reaches 10.
         if (dialogCount < 10) {
-            SharedPreferencesUtil.getInstance().put("comera_dialog_count", dialogCount + 1)
+            DefinitionFactory.put("comera_dialog_count", dialogCount + 1)
         }
         cameraExecutor = Executors.newSingleThreadExecutor() // 初始化相机执行器
         displayManager.registerDisplayListener(displayListener, null) // 注册显示监听器
@@ -142,7 +141,7 @@ class ComicCameraActivity : BaseActivity() {
         if (imagePaths.size > 0) {
             val imagePath = imagePaths[0] //获取图片路径
             val transformation = GlideRoundTransform(this, dpToPx(this, 10))
-            transformation.setExceptCorner(false, false, false, false)
+            transformation.setCorners(false, false, false, false)
             Glide.with(this@ComicCameraActivity).load(imagePath).transform(transformation)
                 .into(findViewById<ImageView>(R.id.iv_gallery))
         }
@@ -155,18 +154,18 @@ class ComicCameraActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() } // 设置关闭按钮点击事件
         //前后摄像头切换
-        SingleClickHelper.setOnSingleClick(
+        ClickHelper.setOnClick(
             findViewById<ImageView>(R.id.tv_switch_camera),
-            object : SingleClickHelper.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickHelper.OnClickListener {
+                override fun onClick() {
                     switchCamera()
                 }
             })
         // 设置拍照按钮点击事件
-        SingleClickHelper.setOnSingleClick(
+        ClickHelper.setOnClick(
             findViewById<ImageView>(R.id.iv_take_picture),
-            object : SingleClickHelper.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickHelper.OnClickListener {
+                override fun onClick() {
                     requestStoragePermission()
                 }
             })
@@ -218,7 +217,7 @@ class ComicCameraActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestStoragePermission() {
         // takePicture runs only from the grant callback; with no grant, nothing is captured.
-        PermissionRequester.request(
+        PermissionRequester.requestPermissions(
             this, true, PermissionRequester.storagePermissions(), 2
         ) { // 执行拍照操作
             takePicture()
@@ -329,16 +328,16 @@ class ComicCameraActivity : BaseActivity() {
         // On OPPO and VIVO from Android 10, nothing is flipped. On Xiaomi from Android 10, only
         // back-camera shots are rotated by their EXIF degree and then flipped, and front-camera
         // shots are left as is. On every other device, only front-camera shots are flipped.
-        val imagePath = StorageUtils.getPathFromUri(this@ComicCameraActivity, imageUri)
+        val imagePath = PathUtils.getRealPathFromUri(this@ComicCameraActivity, imageUri)
         // OPPO、VIVO 在 Android 10 及以上不做镜像处理
         if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val bmp = BitmapFactory.decodeFile(imagePath)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-                val exifDegree = BitmapUtils.readPictureDegree(imagePath)
+                val exifDegree = ImageRotateUtils.getRotation(imagePath)
                 var bmp1 = if (exifDegree != 0) {
-                    BitmapUtils.rotateBitmap(
+                    ImageRotateUtils.rotate(
                         bmp, exifDegree
                     )
                 } else {
@@ -479,9 +478,9 @@ class ComicCameraActivity : BaseActivity() {
         // With default settings, back-camera shots are saved unreversed and front-camera shots are
         // saved with isReversedHorizontal set.
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-            metadata.isReversedHorizontal = !SettingsStore.getInstance().getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !SettingsStore.getInstance().getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", false)
         }
 
         // 创建文件夹

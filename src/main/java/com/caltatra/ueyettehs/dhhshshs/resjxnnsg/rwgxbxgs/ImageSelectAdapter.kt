@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.album.picker.data.model.image.ImageItem
+import com.alranex.uyeytesk.iuewooss.ImageItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -48,7 +48,7 @@ class ImageSelectAdapter(context: Context, list: MutableList<ImageItem>?, select
         when (helper.itemViewType) {
             1 -> {
                 val options = RequestOptions().centerCrop().placeholder(R.mipmap.glide_error_img).error(R.mipmap.glide_error_img)
-                Glide.with(context).load(item.path).apply(options).into(helper.getView<ImageView>(R.id.img_image))
+                Glide.with(context).load(item.url).apply(options).into(helper.getView<ImageView>(R.id.img_image))
                 val btnImageCheck: ImageView = helper.getView(2131231041)
                 // mode 17 reads the grid check states, every other mode the list ones
                 if (selectMode == 17) {
