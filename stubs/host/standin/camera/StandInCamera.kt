@@ -144,7 +144,7 @@ object StandInCamera {
     internal fun capture(captureConfig: CaptureConfig) {
         val surfaces = captureConfig.surfaces.mapNotNull { s -> if (s.surface.isDone) s.surface.get() else null }
         val reader = synchronized(readers) {
-            readers.lastOrNull { !it.closed && it.surface in surfaces } ?: readers.lastOrNull { !it.closed }
+            readers.lastOrNull { !it.closed && it.getSurface() in surfaces } ?: readers.lastOrNull { !it.closed }
         }
         captureConfig.cameraCaptureCallbacks.forEach { it.onCaptureStarted(captureConfig.id) }
         reader?.emit(captureConfig.implementationOptions.retrieveOption(CaptureConfig.OPTION_ROTATION, 0) ?: 0)
@@ -271,8 +271,6 @@ private class StandInReader(
     @Volatile
     var closed = false
         private set
-
-    val surface: Surface get() = surfaceReader.surface
 
     fun emit(rotation: Int) {
         val image = StandInImage(StandInCamera.jpeg(width, height, rotation), width, height)

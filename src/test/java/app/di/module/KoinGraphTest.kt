@@ -1,7 +1,6 @@
 package app.di.module
 
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
+import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.auth.remote.session.AuthRepository
 import app.datasource.BeanDefinition
@@ -20,6 +19,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,9 +31,7 @@ class KoinGraphTest {
         assertSame(koin.get<AuthRepository>(), koin.get<AuthRepository>())
         listOf(CameraOptions::class, BeanDefinition::class, TypeRegistry::class,
             FeedbackRepository::class, MainRepository::class).forEach { assertNotNull(koin.get<Any>(it, null, null)) }
-        val owner = object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore()
-        }
+        val owner = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         listOf(FeedbackViewModel::class, SettingsViewModel::class, PhotoViewModel::class, CameraViewModel::class).forEach {
             assertSame(getViewModel(owner, it, null, null), getViewModel(owner, it, null, null))
         }

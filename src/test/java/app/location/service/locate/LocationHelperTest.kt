@@ -1,16 +1,21 @@
 package app.location.service.locate
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.alranex.uyeytesk.iuewooss.LocationInfo
 import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.location.APSService
 import com.faerqwr.rqwrwe.cxarerw.AppHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,12 +32,19 @@ class LocationHelperTest {
 
     @Before
     fun consent() {
-        // The AMap client may only be built after the privacy consent, which runs this.
-        ApplicationProvider.getApplicationContext<AppHolder>().initAccountSdk()
+        // The AMap client may only be built after the privacy consent (AppHolder.initAccountSdk's AMap calls).
+        val app = ApplicationProvider.getApplicationContext<AppHolder>()
+        AMapLocationClient.updatePrivacyShow(app, true, true)
+        AMapLocationClient.updatePrivacyAgree(app, true)
     }
 
     @Test
     fun realSdkWithoutFixCallsBackWithStateZero() {
+        // The SDK's own location service, bound in-process as Android would bind it.
+        val app = ApplicationProvider.getApplicationContext<AppHolder>()
+        val intent = Intent(app, APSService::class.java)
+        val service = Robolectric.buildService(APSService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java), service.onBind(intent))
         LocationHelper.instance.requestLocation(callback)
         val end = System.currentTimeMillis() + 15000
         while (received.isEmpty() && System.currentTimeMillis() < end) {

@@ -28,8 +28,11 @@ class HomeActivityTest {
     private val onIcons = listOf(2131493127, 2131493131, 2131493125, 2131493129)
     private val offIcons = listOf(2131493128, 2131493132, 2131493126, 2131493130)
 
+    // ImmersionBar keeps a fragment of its own in the manager too
+    private fun tabFragments(a: HomeActivity) = a.supportFragmentManager.fragments.filter { it.id == R.id.fl_container }
+
     private fun assertTab(a: HomeActivity, tab: Int, fragment: Class<*>) {
-        assertEquals(listOf(fragment), a.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass })
+        assertEquals(listOf(fragment), tabFragments(a).filter { !it.isHidden }.map { it.javaClass })
         for (i in 0..3) {
             assertEquals(i == tab, a.findViewById<android.view.View>(tabs[i]).isSelected)
             assertEquals(a.getColor(if (i == tab) selected else normal), a.findViewById<TextView>(texts[i]).currentTextColor)
@@ -49,15 +52,15 @@ class HomeActivityTest {
             click(a.findViewById(tabs[i]))
             assertTab(a, i, kinds[i])
         }
-        val photo = a.supportFragmentManager.fragments.single { it is HomeFragment2 }
+        val photo = tabFragments(a).single { it is HomeFragment2 }
         click(a.findViewById(R.id.ll_two))
         assertTab(a, 1, HomeFragment2::class.java)
-        assertSame(photo, a.supportFragmentManager.fragments.single { it is HomeFragment2 })
-        assertEquals(4, a.supportFragmentManager.fragments.size)
+        assertSame(photo, tabFragments(a).single { it is HomeFragment2 })
+        assertEquals(4, tabFragments(a).size)
         // the selected tab ignores its click
         click(a.findViewById(R.id.ll_two))
         assertTab(a, 1, HomeFragment2::class.java)
-        assertEquals(4, a.supportFragmentManager.fragments.size)
+        assertEquals(4, tabFragments(a).size)
     }
 
     @Test

@@ -38,8 +38,6 @@ class CropView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun getText(): String = text
-
     fun clearText() {
         text = ""
         invalidate()
@@ -53,8 +51,6 @@ class CropView @JvmOverloads constructor(
         textPaint.color = Color.parseColor(color)
         invalidate()
     }
-
-    fun getTextColor(): Int = textPaint.color
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

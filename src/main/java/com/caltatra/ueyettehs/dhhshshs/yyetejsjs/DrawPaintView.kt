@@ -45,8 +45,6 @@ class DrawPaintView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun getStrokes(): List<Pair<Path, Paint>> = strokes
-
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {

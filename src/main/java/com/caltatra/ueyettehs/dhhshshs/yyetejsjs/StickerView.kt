@@ -28,8 +28,6 @@ class StickerView @JvmOverloads constructor(
         return true
     }
 
-    fun getStickerCount(): Int = stickers.size
-
     fun clearStickers() {
         stickers.clear()
         invalidate()

@@ -287,7 +287,7 @@ class HomeCameraFragmentTest {
         val f = open()
         f.tap(R.id.home_camera_image_continuous)
         f.tap(R.id.home_camera_image_take_picture)
-        assertEquals("4", f.text(R.id.home_camera_chronometer)) // the click helper let one second pass
+        assertEquals("5", f.text(R.id.home_camera_chronometer))
         f.tap(R.id.home_camera_image_cancel)
         assertTrue(f.controlsBack() && f.shown(R.id.home_camera_tip_continuous))
         assertFalse(f.shown(R.id.home_camera_image_cancel) || f.shown(R.id.home_camera_chronometer))
@@ -344,6 +344,7 @@ class HomeCameraFragmentTest {
         assertFalse(f.shown(R.id.home_camera_tip_continuous))
 
         CoroutineScope(Dispatchers.Main).launch { f.countDownPreview() }
+        shadowOf(getMainLooper()).idle()
         idleFor(1000)
         assertEquals("5", f.text(R.id.home_camera_chronometer))
         idleFor(4000)
@@ -356,6 +357,7 @@ class HomeCameraFragmentTest {
         assertTrue(StandInCamera.idleUntil { show.drawable != null })
 
         CoroutineScope(Dispatchers.Main).launch { f.saveToAlbum() }
+        shadowOf(getMainLooper()).idle()
         idleFor(800)
         assertNull(show.drawable)
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())

@@ -1,7 +1,6 @@
 package com.caltatra.ueyettehs.dhhshshs.edit
 
 import android.app.Application
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView

@@ -51,6 +51,7 @@ class SplashActivityTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleFor(0)
         assertTrue(DefinitionFactory.getBoolean("privacy_agreed"))
         idleUntil { DefinitionFactory.getString("sk") != null && DefinitionFactory.getString("bd_sk") != null }
         assertEquals("standin-ak-0001", DefinitionFactory.getString("ak"))

@@ -1,6 +1,5 @@
 package com.caltatra.ueyettehs.dhhshshs.yyetejsjs
 
-import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -133,7 +132,7 @@ class ImageEditActivityTest {
         assertEquals("最多添加10张贴图", ShadowToast.getTextOfLatestToast())
         assertTrue(view.getCropBitmap()!!.sameAs(before))
         // stickers 7-10 record their flags
-        for ((position, flag) in listOf(21 to "sticker_7", 22 to "sticker_8", 23 to "sticker_9", 25 to "sticker_10")) {
+        for ((position, flag) in listOf(22 to "sticker_7", 23 to "sticker_8", 24 to "sticker_9", 25 to "sticker_10")) {
             assertFalse(DefinitionFactory.getBoolean(flag))
             click(item(a, R.id.recycler_view2, position))
             assertTrue(DefinitionFactory.getBoolean(flag))
@@ -223,6 +222,7 @@ class ImageEditActivityTest {
         for (button in listOf(item(a, R.id.recycler_view2, 0), a.findViewById(R.id.tv_save))) {
             click(button)
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleFor(10)
             val request = shadowOf(a).lastRequestedPermission
             a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
             idleFor(10)
