@@ -311,17 +311,17 @@ private class StandInReader(
 
 /** One captured JPEG. */
 private class StandInImage(bytes: ByteArray, private val width: Int, private val height: Int) : ImageProxy {
-    private val buffer = ByteBuffer.wrap(bytes)
+    private val jpegBuffer = ByteBuffer.wrap(bytes)
     private var cropRect = Rect(0, 0, width, height)
-    private val timestamp = SystemClock.elapsedRealtimeNanos()
+    private val captureTime = SystemClock.elapsedRealtimeNanos()
     private val plane = object : ImageProxy.PlaneProxy {
         override fun getRowStride(): Int = 0
         override fun getPixelStride(): Int = 0
-        override fun getBuffer(): ByteBuffer = buffer
+        override fun getBuffer(): ByteBuffer = jpegBuffer
     }
     private val info = object : ImageInfo {
         override fun getTagBundle(): TagBundle = TagBundle.emptyBundle()
-        override fun getTimestamp(): Long = timestamp
+        override fun getTimestamp(): Long = captureTime
         override fun getRotationDegrees(): Int = 0
         override fun getSensorToBufferTransformMatrix(): Matrix = Matrix()
         override fun populateExifData(exifBuilder: ExifData.Builder) {}

@@ -40,6 +40,8 @@ class LocationHelperTest {
 
     @Test
     fun realSdkWithoutFixCallsBackWithStateZero() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        AMapLocationClient.setApiKey("0123456789abcdef0123456789abcdef")
         // The SDK's own location service, bound in-process as Android would bind it.
         val app = ApplicationProvider.getApplicationContext<AppHolder>()
         val intent = Intent(app, APSService::class.java)

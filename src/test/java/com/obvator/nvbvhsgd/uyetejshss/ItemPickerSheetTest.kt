@@ -31,14 +31,18 @@ class ItemPickerSheetTest {
         sheet.show()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val list = sheet.findViewById<RecyclerView>(R.id.recycler_view)!!
-        println("H3DBG children=" + list.childCount + " w=" + list.width + " h=" + list.height)
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(15, list.adapter!!.itemCount)
-        fun tap(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+        fun tap(i: Int) {
+            list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
         tap(2)
         tap(9)
         assertEquals(listOf("考勤打卡", "地点水印"), told)
         assertEquals(listOf(9), sheet.items.indices.filter { sheet.items[it].select })
+        val marked = (0 until 15).filter { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iv_config_selected).visibility == View.VISIBLE }
+        assertEquals(listOf(9), marked)
 
         sheet.findViewById<View>(R.id.iv_off)!!.performClick()
         assertEquals("reset", told.last())
