@@ -53,6 +53,8 @@ class LocationHelperTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+        Thread.getAllStackTraces().forEach { (t, st) -> println("THREAD " + t.name + " " + t.state); st.take(12).forEach { println("    " + it) } }
+        println("MAINLOOPER " + shadowOf(Looper.getMainLooper()).isIdle)
         assertEquals(listOf(0), received)
     }
 

@@ -42,7 +42,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.location.service.locate.ClickHelper
-import app.location.service.locate.DefinitionFactory
+import app.location.service.locate.DefinitionFactory as PrefsHelper
+import app.location.service.locate.DefinitionFactory as SettingsPrefs
+import app.location.service.locate.DefinitionFactory as SpUtils
 import app.permission.service.locate.PermissionHelper as PermissionRequester
 import toolkit.util.android.helper.ImageRotateUtils
 import toolkit.util.android.helper.PathUtils
@@ -144,8 +146,8 @@ class CameraActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        DefinitionFactory.put("isFirst", true)
-        DefinitionFactory.put("isFirst1", true)
+        PrefsHelper.put("isFirst", true)
+        PrefsHelper.put("isFirst1", true)
         EventBus.getDefault().register(this)
         // The gallery thumbnail is loaded only if read permission was already granted at start.
         // Otherwise imagePaths stays empty and the thumbnail step is skipped.
@@ -160,10 +162,10 @@ class CameraActivity : BaseActivity() {
         type = intent.getIntExtra("type", 1)
 
         // 相机弹窗计数，最多累加到10次
-        val takeCameraNum = DefinitionFactory.get("comera_dialog_count", 0) as Int
+        val takeCameraNum = SpUtils.getInstance().get("comera_dialog_count", 0) as Int
         // The counter stops at 10 and is never raised past it.
         if (takeCameraNum < 10) {
-            DefinitionFactory.put("comera_dialog_count", takeCameraNum + 1)
+            SpUtils.getInstance().put("comera_dialog_count", takeCameraNum + 1)
         }
 
 
@@ -264,9 +266,9 @@ class CameraActivity : BaseActivity() {
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The saved image is reversed horizontally when camera_mirror is false. The default is
             // true for the back camera and false for the front.
-            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror", false)
         }
         // 创建输出文件
         val outputDir = File(outputDirPath)

@@ -108,7 +108,7 @@ class HomeCameraFragmentTest {
     private fun albumRow(): ByteArrayOutputStream {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(7)
+        resolver.setNextDatabaseIdForInserts(6)
         return ByteArrayOutputStream().also {
             resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), it)
         }
@@ -271,7 +271,7 @@ class HomeCameraFragmentTest {
         idleFor(1000)
         assertEquals("4", f.text(R.id.home_camera_chronometer))
         assertEquals(0, StandInCamera.captures)
-        idleFor(4000)
+        repeat(4) { idleFor(1000) } // one step each: the looper's clock runs a little past each end
         assertTrue(StandInCamera.idleUntil { "已保存到相册" == ShadowToast.getTextOfLatestToast() })
         assertEquals(3, StandInCamera.captures)
         assertEquals(3, File(f.savePath).listFiles()!!.count { it.name.endsWith(".png") && it.length() > 0 })
@@ -345,10 +345,10 @@ class HomeCameraFragmentTest {
 
         CoroutineScope(Dispatchers.Main).launch { f.countDownPreview() }
         shadowOf(getMainLooper()).idle()
-        idleFor(1000)
-        assertEquals("5", f.text(R.id.home_camera_chronometer))
-        idleFor(4000)
-        assertEquals("1", f.text(R.id.home_camera_chronometer))
+        for (step in listOf("5", "4", "3", "2", "1")) {
+            idleFor(1000)
+            assertEquals(step, f.text(R.id.home_camera_chronometer))
+        }
 
         f.photoUri = photo()
         ShowCapturedImageTask(f).run()

@@ -31,7 +31,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import app.location.service.locate.ClickHelper
-import app.location.service.locate.DefinitionFactory
+import app.location.service.locate.DefinitionFactory as SettingsStore
+import app.location.service.locate.DefinitionFactory as SharedPreferencesUtil
 import app.permission.service.locate.PermissionHelper as PermissionRequester
 import toolkit.util.android.helper.ImageRotateUtils
 import toolkit.util.android.helper.PathUtils
@@ -122,10 +123,10 @@ class ComicCameraActivity : BaseActivity() {
 
         isTake = intent.getBooleanExtra("isTake", false)
         intent.getIntExtra("type", 1)
-        val dialogCount = DefinitionFactory.get("comera_dialog_count", 0) as Int
+        val dialogCount = SharedPreferencesUtil.getInstance().get("comera_dialog_count", 0) as Int
         // The counter stops growing once it reaches 10.
         if (dialogCount < 10) {
-            DefinitionFactory.put("comera_dialog_count", dialogCount + 1)
+            SharedPreferencesUtil.getInstance().put("comera_dialog_count", dialogCount + 1)
         }
         cameraExecutor = Executors.newSingleThreadExecutor() // 初始化相机执行器
         displayManager.registerDisplayListener(displayListener, null) // 注册显示监听器
@@ -478,9 +479,9 @@ class ComicCameraActivity : BaseActivity() {
         // With default settings, back-camera shots are saved unreversed and front-camera shots are
         // saved with isReversedHorizontal set.
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !SettingsStore.getInstance().getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !DefinitionFactory.getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !SettingsStore.getInstance().getBoolean("camera_mirror", false)
         }
 
         // 创建文件夹
