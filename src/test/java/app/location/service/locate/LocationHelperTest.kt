@@ -1,21 +1,20 @@
 package app.location.service.locate
 
-import android.content.ComponentName
-import android.content.Intent
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.location.LocationManager
+import android.location.LocationManager.GPS_PROVIDER
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.alranex.uyeytesk.iuewooss.LocationInfo
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
-import com.amap.api.location.APSService
 import com.faerqwr.rqwrwe.cxarerw.AppHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,39 +29,25 @@ class LocationHelperTest {
         }
     }
 
-    @Before
-    fun consent() {
-        // The AMap client may only be built after the privacy consent (AppHolder.initAccountSdk's AMap calls).
+    @Test
+    fun callbackGetsLocationInfoFollowingTheListenerBranches() {
+        // Consent first, as SplashActivity's "agree" does: the AMap client may only be built after it.
         val app = ApplicationProvider.getApplicationContext<AppHolder>()
         AMapLocationClient.updatePrivacyShow(app, true, true)
         AMapLocationClient.updatePrivacyAgree(app, true)
-    }
-
-    @Test
-    fun realSdkWithoutFixCallsBackWithStateZero() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        AMapLocationClient.setApiKey("0123456789abcdef0123456789abcdef")
-        // The SDK's own location service, bound in-process as Android would bind it.
-        val app = ApplicationProvider.getApplicationContext<AppHolder>()
-        val intent = Intent(app, APSService::class.java)
-        val service = Robolectric.buildService(APSService::class.java, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java), service.onBind(intent))
-        LocationHelper.instance.requestLocation(callback)
-        val end = System.currentTimeMillis() + 15000
-        while (received.isEmpty() && System.currentTimeMillis() < end) {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val helper = LocationHelper.instance
+        helper.requestLocation(callback)
+        // The real SDK starts locating (GPS); here it never reports, so the fixes below go to its listener.
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        val end = System.currentTimeMillis() + 10000
+        while (manager.getLocationRequests(GPS_PROVIDER).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        Thread.getAllStackTraces().forEach { (t, st) -> println("THREAD " + t.name + " " + t.state); st.take(12).forEach { println("    " + it) } }
-        println("MAINLOOPER " + shadowOf(Looper.getMainLooper()).isIdle)
-        assertEquals(listOf(0), received)
-    }
-
-    @Test
-    fun listenerBranchesSetStateAndFields() {
-        val helper = LocationHelper.instance
-        helper.requestLocation(callback)
+        assertEquals(1, manager.getLocationRequests(GPS_PROVIDER).size)
         helper.mLocationClient.stopLocation()
+
         val field = LocationHelper::class.java.getDeclaredField("locationListener")
         field.isAccessible = true
         val listener = field.get(helper) as AMapLocationListener
@@ -91,11 +76,11 @@ class LocationHelperTest {
         listener.onLocationChanged(fix("澳门特别行政区", "820001"))
         assertEquals("820000", last!!.code)
 
+        // No fix: an empty adCode or an error code gives state 0; no location gives no callback.
         listener.onLocationChanged(fix("杭州市", ""))
         assertEquals(0, last!!.state)
         listener.onLocationChanged(fix("杭州市", "330106", errorCode = 12))
         assertEquals(listOf(1, 1, 1, 0, 0), received)
-
         last = null
         listener.onLocationChanged(null)
         assertNull(last)

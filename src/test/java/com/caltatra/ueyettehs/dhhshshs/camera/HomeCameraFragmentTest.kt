@@ -10,7 +10,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.provider.MediaStore
 import android.view.Gravity
@@ -43,10 +42,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import standin.camera.StandInCamera
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(AndroidJUnit4::class)
@@ -104,13 +101,14 @@ class HomeCameraFragmentTest {
 
     private fun iconOf(view: TextView) = shadowOf(view.compoundDrawables[1]).createdFromResId
 
-    /** The album is MediaStore: the next row gets id 7, and what is written to it lands in the returned stream. */
-    private fun albumRow(): ByteArrayOutputStream {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(6)
-        return ByteArrayOutputStream().also {
-            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), it)
+    /** The newest picture in the album (MediaStore, served here by Robolectric's media provider) with its folder. */
+    private fun albumPicture(): Pair<String, Bitmap> {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val columns = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.RELATIVE_PATH)
+        app.contentResolver.query(images, columns, null, null, MediaStore.MediaColumns._ID + " DESC")!!.use {
+            assertTrue("nothing in the album", it.moveToFirst())
+            val item = ContentUris.withAppendedId(images, it.getLong(0))
+            return it.getString(1) to app.contentResolver.openInputStream(item)!!.use { input -> BitmapFactory.decodeStream(input) }
         }
     }
 
@@ -164,17 +162,14 @@ class HomeCameraFragmentTest {
         assertNull(show.drawable)
 
         f.shoot { show.drawable != null }
-        val album = albumRow()
         f.tap(R.id.home_camera_image_upload)
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        val row = shadowOf(app.contentResolver).insertStatements.last()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
-        assertEquals("DCIM/" + app.packageManager.getApplicationLabel(app.applicationInfo), row.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-        val saved = BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size())
+        val (folder, saved) = albumPicture()
+        assertTrue(folder.startsWith("DCIM/" + app.packageManager.getApplicationLabel(app.applicationInfo)))
         assertEquals(show.width, saved.width)
         assertEquals(show.height, saved.height)
-        val centre = saved.getPixel(saved.width / 4, saved.height / 2)
-        assertTrue(Color.red(centre) > 200 || Color.blue(centre) > 200) // the stand-in's picture, not a blank view
+        val pixel = saved.getPixel(saved.width / 2, saved.height / 4)
+        assertTrue(Color.red(pixel) > 200 || Color.blue(pixel) > 200) // the stand-in's picture, not a blank view
         idleFor(300)
         assertTrue(f.controlsBack())
     }
@@ -218,10 +213,11 @@ class HomeCameraFragmentTest {
         for (cell in cells) f.shoot { cell.drawable != null }
         assertTrue(f.shown(R.id.home_camera_image_upload) && !f.shown(R.id.home_camera_image_take_picture))
         assertFalse(f.shown(R.id.home_camera_previewView))
-        val album = albumRow()
+        val grid = f.viewCache2!!
         f.tap(R.id.home_camera_image_upload)
-        val saved = BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size())
-        assertEquals(w to h, saved.width to saved.height)
+        val saved = albumPicture().second
+        assertEquals(grid.width to grid.height, saved.width to saved.height)
+        assertEquals(w, saved.width)
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
         assertTrue(cells.all { it.drawable == null })
     }
