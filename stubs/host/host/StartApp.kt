@@ -37,7 +37,10 @@ class StartApp {
         for (text in System.getProperty("app.clicks", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             val view = roots(activity).firstNotNullOfOrNull { find(it, text) }
             println(if (view == null) "== no view shows \"$text\"" else "== click \"$text\"")
-            view?.performClick()
+            // The click goes to the view itself or to the nearest parent that listens for it
+            var target = view
+            while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
+            (target ?: view)?.performClick()
             idle()
             activity = shadowOf(activity).nextStartedActivity?.let { open(it) } ?: activity
         }
