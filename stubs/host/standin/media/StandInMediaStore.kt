@@ -1,6 +1,6 @@
-// Stand-in for Android's MediaStore images table (stubs/host: compiled with the tests only). Robolectric has no
-// media provider, so this small ContentProvider keeps the rows inserted through the ContentResolver (in
-// insertion order, _id counting from 1) and answers queries with them.
+// Stand-in for Android's MediaStore images table (stubs/host: compiled with the tests only). Robolectric's own
+// media provider refuses the app's inserts (a _data path, type image/commic), so this small ContentProvider keeps
+// the rows inserted through the ContentResolver (in insertion order, _id counting from 1) and answers queries with them.
 package standin.media
 
 import android.content.ContentProvider
