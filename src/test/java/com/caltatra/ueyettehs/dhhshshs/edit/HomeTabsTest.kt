@@ -2,7 +2,6 @@ package com.caltatra.ueyettehs.dhhshshs.edit
 
 import android.app.Application
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.permission.service.locate.PermissionHelper
@@ -14,6 +13,7 @@ import com.caltatra.ueyettehs.dhhshshs.camera.HelpActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.HomeCameraActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
 import com.caltatra.ueyettehs.dhhshshs.click
+import com.caltatra.ueyettehs.dhhshshs.openTabFillingItsSlotOncePerLoad
 import com.zj.camera.haiyu.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,15 +52,7 @@ class HomeTabsTest {
 
     @Test
     fun photoTabEntriesOpenTheCameraCategoriesPickerAndHelpAndFillTheAdOncePerLoad() {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val a = controller.get()
-        click(a.findViewById(R.id.ll_two))
-        val v = a.supportFragmentManager.fragments.single { it is HomeFragment2 }.requireView()
-        val ad = v.findViewById<ViewGroup>(R.id.fl_a_container)
-        assertEquals(1, ad.childCount)
-        ad.removeAllViews()
-        controller.pause().resume()
-        assertEquals(0, ad.childCount)
+        val (a, v) = openTabFillingItsSlotOncePerLoad(R.id.ll_two, HomeFragment2::class.java)
 
         for (id in listOf(R.id.tv_take_photo, R.id.iv_take_photo)) assertOpens(a, v.findViewById(id), HomeCameraActivity::class.java)
         val categories = listOf(R.id.home_camera_image_lzpxf to 2, R.id.home_camera_image_rxmh to 1, R.id.rl_home_fgzh to 20, R.id.ll_tpzq to 21, R.id.home_btn_rxtx to 22)

@@ -2,7 +2,6 @@ package com.caltatra.ueyettehs.dhhshshs.yyetejsjs
 
 import android.app.Application
 import android.content.Intent
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -15,6 +14,7 @@ import com.caltatra.ueyettehs.dhhshshs.camera.HelpActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.HomeCameraActivity
 import com.caltatra.ueyettehs.dhhshshs.camera.PhotoPickActivity
 import com.caltatra.ueyettehs.dhhshshs.click
+import com.caltatra.ueyettehs.dhhshshs.openTabFillingItsSlotOncePerLoad
 import com.zj.camera.haiyu.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,15 +41,7 @@ class EditListsTest {
 
     @Test
     fun editTabEntriesOpenTheirScreensAndTheTipShowsOncePerLoad() {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val a = controller.get()
-        click(a.findViewById(R.id.ll_three))
-        val v = a.supportFragmentManager.fragments.single { it is CameraEditFragment }.requireView()
-        val tip = v.findViewById<ViewGroup>(R.id.fl_a_container)
-        assertEquals(1, tip.childCount)
-        tip.removeAllViews()
-        controller.pause().resume()
-        assertEquals(0, tip.childCount)
+        val (a, v) = openTabFillingItsSlotOncePerLoad(R.id.ll_three, CameraEditFragment::class.java)
 
         assertOpens(a, v.findViewById(R.id.home_camera_image_Lengths), HelpActivity::class.java)
         for ((id, type) in listOf(R.id.ll_cj to 11, R.id.ll_wz to 13, R.id.ll_hb to 15)) {
