@@ -2,7 +2,7 @@ package app.utils.core.base
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.media.MediaScannerConnection
+import app.location.service.locate.MediaScanHelper
 import com.zj.camera.haiyu.R
 import toolkit.util.android.helper.PathUtils
 import java.io.File
@@ -18,7 +18,7 @@ object ImageSaver {
         dir.mkdirs()
         val file = File(dir, "edit_${System.currentTimeMillis()}.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        MediaScannerConnection.scanFile(context, arrayOf(file.path), arrayOf("image/jpeg"), null)
+        MediaScanHelper.scanFile(context, file)
         return file.path
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.TextView
+import app.location.service.locate.DefinitionModule.DpUtils
 import app.location.service.locate.StatusBarHelper
 import app.location.service.locate.ToastUtils
 import com.app.photo.ui.base.BaseActivity
@@ -59,14 +60,14 @@ class CropActivity : BaseActivity() {
 
         val grid = findViewById<GridLayout>(R.id.gl_crop)
         grid.columnCount = columns
-        val cellSize = (resources.displayMetrics.widthPixels - dp(32) - dp(2) * columns * 2) / columns
+        val cellSize = (resources.displayMetrics.widthPixels - DpUtils.dpToPx(32f) - DpUtils.dpToPx(2f) * columns * 2) / columns
         for (piece in pieces) {
             val imageView = ImageView(this)
             imageView.setImageBitmap(piece)
             val params = GridLayout.LayoutParams()
             params.width = cellSize
             params.height = cellSize
-            params.setMargins(dp(2), dp(2), dp(2), dp(2))
+            params.setMargins(DpUtils.dpToPx(2f), DpUtils.dpToPx(2f), DpUtils.dpToPx(2f), DpUtils.dpToPx(2f))
             grid.addView(imageView, params)
         }
     }
@@ -90,6 +91,4 @@ class CropActivity : BaseActivity() {
         ToastUtils.show(if (pieces.size > 1) "已保存${pieces.size}张图片到相册" else "已保存到相册")
         finish()
     }
-
-    private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 }
