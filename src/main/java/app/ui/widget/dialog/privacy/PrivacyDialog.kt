@@ -9,6 +9,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import app.base.common.ui.web.BeanDefinition
+import app.location.service.locate.DefinitionModule.DpUtils
 
 /**
  * 首次启动的隐私协议弹窗：《用户协议》《隐私政策》可点开查看；只能选择同意或不同意。
@@ -21,7 +22,7 @@ object PrivacyDialog {
         val content = SpannableString(text)
         link(activity, content, text, "《用户协议》", "user_agreement", "用户协议")
         link(activity, content, text, "《隐私政策》", "privacy_agreement", "隐私政策")
-        val padding = (20 * activity.resources.displayMetrics.density).toInt()
+        val padding = DpUtils.dpToPx(20f)
         val textView = TextView(activity)
         textView.setPadding(padding, padding, padding, 0)
         textView.text = content
