@@ -6,7 +6,6 @@
 package host
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -144,9 +143,9 @@ class StartApp {
     }
 
     private fun roots(activity: Activity): List<View> {
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
-        val top = if (dialog != null && dialog.isShowing) listOf(dialog.window!!.decorView) else emptyList()
-        return top + activity.window.decorView
+        val popup = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.rootView
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        return listOfNotNull(popup, dialog, activity.window.decorView)
     }
 
     private fun find(view: View, matches: (View) -> Boolean): View? {
