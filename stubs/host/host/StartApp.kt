@@ -54,12 +54,13 @@ class StartApp {
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         for (step in System.getProperty("app.clicks", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             val activity = stack.last().controller.get()
+            val byId = step.startsWith("#")
             val name = step.removePrefix("#").substringBefore('=')
-            val id = if (step.startsWith("#")) app.resources.getIdentifier(name, "id", app.packageName) else 0
+            val id = if (byId) app.resources.getIdentifier(name, "id", app.packageName) else 0
             val view = roots(activity).firstNotNullOfOrNull { root ->
-                find(root) { if (step.startsWith("#")) it.id == id else it is TextView && it.text.toString() == step }
+                find(root) { if (byId) it.id == id else it is TextView && it.text.toString() == step }
             }
-            if (view != null && step.startsWith("#") && step.contains('=')) {
+            if (view != null && byId && step.contains('=')) {
                 println("== type \"${step.substringAfter('=')}\" into #$name")
                 (view as TextView).text = step.substringAfter('=')
             } else {
