@@ -1,8 +1,9 @@
 // The host here: starts the app under Robolectric from its launcher activity, with the backend, camera and
 // media store stand-ins and the manifest's permissions granted, runs the steps given in -Dapp.clicks
 // (comma-separated, in order: a view's text to click, #name to click the view with that id, #name=text to
-// type into it), then prints the visible texts of the top screen and saves a PNG of it (-Dapp.screenshot,
-// default target/screen.png). Toasts are printed as they show. Run as the README says.
+// type into it, back to press Back), then prints the visible texts of the top screen and saves a PNG of it
+// (-Dapp.screenshot, default target/screen.png), or that the app closed. Toasts are printed as they show.
+// Run as the README says.
 package host
 
 import android.app.Activity
@@ -53,14 +54,17 @@ class StartApp {
         shadowOf(app).grantPermissions(*asked.orEmpty())
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         for (step in System.getProperty("app.clicks", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
-            val activity = stack.last().controller.get()
+            val activity = stack.lastOrNull()?.controller?.get() ?: break
             val byId = step.startsWith("#")
             val name = step.removePrefix("#").substringBefore('=')
             val id = if (byId) app.resources.getIdentifier(name, "id", app.packageName) else 0
             val view = roots(activity).firstNotNullOfOrNull { root ->
                 find(root) { if (byId) it.id == id else it is TextView && it.text.toString() == step }
             }
-            if (view != null && byId && step.contains('=')) {
+            if (step == "back") {
+                println("== back")
+                @Suppress("DEPRECATION") activity.onBackPressed()
+            } else if (view != null && byId && step.contains('=')) {
                 println("== type \"${step.substringAfter('=')}\" into #$name")
                 (view as TextView).text = step.substringAfter('=')
             } else {
@@ -73,7 +77,7 @@ class StartApp {
             idle()
             follow()
         }
-        val activity = stack.last().controller.get()
+        val activity = stack.lastOrNull()?.controller?.get() ?: return println("== the app closed")
         println("== screen of ${activity.javaClass.simpleName}:")
         roots(activity).forEach { print(it, "  ") }
         val root = activity.window.decorView
@@ -91,7 +95,6 @@ class StartApp {
             open(started.intent, started.requestCode)
         }
         for (screen in stack.filter { it.controller.get().isFinishing }) {
-            if (stack.size == 1) break
             val top = screen === stack.last()
             stack.remove(screen)
             screen.controller.close()
@@ -99,7 +102,7 @@ class StartApp {
             if (screen.requestCode >= 0 && screen.starter in stack) {
                 shadowOf(screen.starter!!.controller.get()).receiveResult(screen.intent, result.resultCode, result.resultIntent)
             }
-            if (top) stack.last().controller.resume()
+            if (top) stack.lastOrNull()?.controller?.resume()
             idle()
         }
     }
