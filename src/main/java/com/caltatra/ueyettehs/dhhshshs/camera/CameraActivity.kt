@@ -258,10 +258,10 @@ class CameraActivity : BaseActivity() {
     }
 
     /**
-     * Throws if the use cases have not been bound yet.
+     * Takes nothing if the use cases have not been bound yet.
      */
     private fun takePicture() {
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The saved image is reversed horizontally when camera_mirror is false. The default is
@@ -385,8 +385,10 @@ class CameraActivity : BaseActivity() {
             for (picPath in picPaths.reversed()) {
                 imagePaths.add(picPath)
             }
+            cursor.close()
             return imagePaths
         }
+        cursor?.close()
         return null
     }
 
@@ -537,7 +539,7 @@ class CameraActivity : BaseActivity() {
             } else {
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, path)
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 try {
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 } catch (e: Exception) {
@@ -562,5 +564,6 @@ class CameraActivity : BaseActivity() {
 
     private fun logRotation(image: ImageProxy) {
         val rotation = image.imageInfo.rotationDegrees
+        image.close()
     }
 }

@@ -478,8 +478,8 @@ class HomeCameraFragment : BaseFragment() {
     }
 
     private fun takePicture() {
-        // Throws until bindCamera has built imageCapture.
-        val capture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Takes nothing until bindCamera has built imageCapture.
+        val capture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         // The stored mirror flag is inverted before it is applied. With no saved value, the back
         // camera gets isReversedHorizontal = false and the front camera gets true.
@@ -521,7 +521,7 @@ class HomeCameraFragment : BaseFragment() {
     }
 
     private fun takePictureAndSaveImage(index: Int) {
-        val capture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        val capture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             metadata.isReversedHorizontal =
@@ -541,6 +541,10 @@ class HomeCameraFragment : BaseFragment() {
         capture.takePicture(outputOptions, cameraExecutor, object : ImageCapture.OnImageSavedCallback {
             override fun onError(exception: ImageCaptureException) {
                 exception.printStackTrace()
+                // A failed last shot still restores the controls.
+                if (index == continuousCount - 1) {
+                    requireActivity().runOnUiThread { showCameraControls() }
+                }
             }
 
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {

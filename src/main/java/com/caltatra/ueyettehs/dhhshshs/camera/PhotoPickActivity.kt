@@ -70,7 +70,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                         // The file path goes into the DATA column so the query in loadImages can
                         // list it.
                         values.put(MediaStore.Images.ImageColumns.DATA, imageUri)
-                        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                         // The !! throws if the insert returns null.
                         val uri = contentResolver.insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -305,6 +305,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
         // With no cursor or no rows this returns null; items then holds only the leading entry, if
         // any.
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
         while (cursor.moveToNext()) {
@@ -321,6 +322,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                 imagePaths.add(path)
             }
         }
+        cursor.close()
         // newest first in the grid, the returned list keeps the query order
         for (path in imagePaths.reversed()) {
             items.add(ImageItem(path, 1))

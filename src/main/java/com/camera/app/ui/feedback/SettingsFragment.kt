@@ -190,8 +190,8 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
                 deleteUserDialog!!.setOnConfirm(object : RevokeDialog.OnConfirmListener {
                     override fun onConfirm() {
                         Toast.makeText(requireActivity(), "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                        // After 3000 ms, exitRunnable clears the stored login and user data,
-                        // matching the 3s in the toast.
+                        // After 3000 ms, exitRunnable clears the stored login and user data and
+                        // closes the app, matching the 3s in the toast.
                         exitHandler.postDelayed(exitRunnable, 3000)
                     }
                 })
@@ -244,13 +244,14 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         exitHandler.removeCallbacksAndMessages(null)
         DefinitionFactory.put("permission",0L)
         //清除所有的用户数据
-        AppRuntime.setExiting(false)
+        AppRuntime.setExiting(true)
         DefinitionFactory.put("person_p",false)
         UserManager.get().clear()
         ConfigCache.get().clear()
         DefinitionFactory.put("is_login", false)
         DefinitionFactory.put("login_token", "")
         DefinitionFactory.put("login_phone", "")
+        activity?.finishAffinity()
     }
 
     override fun createViewModel(): SettingsViewModel {

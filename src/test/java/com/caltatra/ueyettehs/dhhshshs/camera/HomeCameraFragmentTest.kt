@@ -278,6 +278,23 @@ class HomeCameraFragmentTest {
     }
 
     @Test
+    fun shutterBeforeTheBindTakesNothingAndABurstThatCannotBeSavedStillRestoresTheControls() {
+        grant()
+        controller = Robolectric.buildActivity(HomeCameraActivity::class.java).setup()
+        val f = controller!!.get().supportFragmentManager.findFragmentById(R.id.home_camera_container) as HomeCameraFragment
+        f.v(R.id.home_camera_image_take_picture).performClick() // CameraX is still starting
+        assertTrue(StandInCamera.idleUntil { f.capture()?.camera != null })
+        assertEquals(0, StandInCamera.captures)
+
+        File(f.savePath).apply { deleteRecursively(); parentFile!!.mkdirs(); writeText("") } // no album folder can be made
+        f.tap(R.id.home_camera_image_continuous)
+        f.tap(R.id.home_camera_image_take_picture)
+        repeat(5) { idleFor(1000) }
+        assertTrue(StandInCamera.idleUntil { StandInCamera.captures == 3 && f.controlsBack() })
+        assertFalse(f.shown(R.id.home_camera_image_cancel))
+    }
+
+    @Test
     fun cancelDuringCountdownStopsItAndTipCloseReturnsToSingleShots() {
         grant()
         val f = open()

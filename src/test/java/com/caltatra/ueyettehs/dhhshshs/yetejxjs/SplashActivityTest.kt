@@ -85,6 +85,15 @@ class SplashActivityTest {
     }
 
     @Test
+    fun destroyedBeforeTheJumpOpensNothing() {
+        DefinitionFactory.put("privacy_agreed", true)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        controller.pause().stop().destroy()
+        idleFor(3000)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
+    @Test
     fun otherChannelsStoreTheBackendsAgreementsOfTypes1278Only() {
         Backend.start()
         Robolectric.buildActivity(SplashActivity::class.java).setup()

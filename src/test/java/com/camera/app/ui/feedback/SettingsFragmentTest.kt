@@ -119,7 +119,9 @@ class SettingsFragmentTest {
     private fun assertClearedAfterThreeSeconds() {
         idleFor(2900)
         assertTrue(DefinitionFactory.getBoolean("is_login"))
+        assertFalse(home.isFinishing)
         idleFor(100)
+        assertTrue(home.isFinishing)
         assertFalse(DefinitionFactory.getBoolean("is_login"))
         assertEquals("", DefinitionFactory.getString("login_token"))
         assertEquals("", DefinitionFactory.getString("login_phone"))

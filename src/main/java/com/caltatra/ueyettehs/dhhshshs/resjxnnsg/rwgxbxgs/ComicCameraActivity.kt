@@ -274,6 +274,7 @@ class ComicCameraActivity : BaseActivity() {
 
             imageAnalysis.setAnalyzer(cameraExecutor) { image ->
                 image.imageInfo.rotationDegrees
+                image.close()
             }
             // Must come before bindToLifecycle, or binding a second selector alongside the old use
             // cases would fail.
@@ -405,7 +406,7 @@ class ComicCameraActivity : BaseActivity() {
             } else {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, imagePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 try {
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 } catch (ignored: Exception) {
@@ -466,13 +467,13 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     /**
-     * Throws if no camera has been bound yet, for example before the posted startCamera has run or
-     * after it failed.
+     * Takes nothing if no camera has been bound yet, for example before the posted startCamera has
+     * run or after it failed.
      */
     private fun takePicture() {
-        // 获取ImageCapture实例，如果不存在，抛出异常
+        // 获取ImageCapture实例，如果不存在，不拍照
         val imageCapture =
-            imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+            imageCapture ?: return
 
         // 根据摄像头和镜像设置决定是否水平翻转
         val metadata = ImageCapture.Metadata()
