@@ -80,10 +80,8 @@ object StandInCamera {
         captures = 0
         synchronized(readers) { readers.clear() }
         val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        if (manager.cameraIdList.isEmpty()) {
-            shadowOf(manager).addCamera(BACK_ID, characteristics(CameraMetadata.LENS_FACING_BACK, 90))
-            shadowOf(manager).addCamera(FRONT_ID, characteristics(CameraMetadata.LENS_FACING_FRONT, 270))
-        }
+        shadowOf(manager).addCamera(BACK_ID, characteristics(CameraMetadata.LENS_FACING_BACK, 90))
+        shadowOf(manager).addCamera(FRONT_ID, characteristics(CameraMetadata.LENS_FACING_FRONT, 270))
 
         val base = Camera2Config.defaultConfig()
         val baseCameraFactory = base.getCameraFactoryProvider(null)!!

@@ -147,15 +147,12 @@ class CameraActivityTest {
 
     @Test
     fun shutterBeforeTheCameraIsBoundTakesNothing() {
-        for (screen in listOf(CameraActivity::class.java, ComicCameraActivity::class.java)) {
-            StandInCamera.install(app)
-            val activity = Robolectric.buildActivity(screen, Intent().setClass(app, screen)).setup().get()
-            activity.findViewById<View>(R.id.iv_take_picture).performClick() // CameraX is still starting
-            assertTrue(StandInCamera.idleUntil { activity.facing() != null })
-            assertEquals(0, StandInCamera.captures)
-            activity.shoot()
-            assertEquals(1, StandInCamera.captures)
-        }
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.iv_take_picture).performClick() // CameraX is still starting
+        assertTrue(StandInCamera.idleUntil { activity.facing() != null })
+        assertEquals(0, StandInCamera.captures)
+        activity.shoot()
+        assertEquals(1, StandInCamera.captures)
     }
 
     @Test

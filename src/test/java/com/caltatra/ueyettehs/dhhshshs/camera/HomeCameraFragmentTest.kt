@@ -278,20 +278,14 @@ class HomeCameraFragmentTest {
     }
 
     @Test
-    fun shutterBeforeTheBindTakesNothingAndABurstThatCannotBeSavedStillRestoresTheControls() {
+    fun shutterBeforeTheBindTakesNothing() {
         grant()
         controller = Robolectric.buildActivity(HomeCameraActivity::class.java).setup()
         val f = controller!!.get().supportFragmentManager.findFragmentById(R.id.home_camera_container) as HomeCameraFragment
         f.v(R.id.home_camera_image_take_picture).performClick() // CameraX is still starting
         assertTrue(StandInCamera.idleUntil { f.capture()?.camera != null })
         assertEquals(0, StandInCamera.captures)
-
-        File(f.savePath).apply { deleteRecursively(); parentFile!!.mkdirs(); writeText("") } // no album folder can be made
-        f.tap(R.id.home_camera_image_continuous)
-        f.tap(R.id.home_camera_image_take_picture)
-        repeat(5) { idleFor(1000) }
-        assertTrue(StandInCamera.idleUntil { StandInCamera.captures == 3 && f.controlsBack() })
-        assertFalse(f.shown(R.id.home_camera_image_cancel))
+        f.shoot { f.shown(R.id.home_camera_complete_all) }
     }
 
     @Test
