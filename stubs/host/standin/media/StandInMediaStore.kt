@@ -1,6 +1,6 @@
 // Stand-in for Android's MediaStore images table (stubs/host: compiled with the tests only). Robolectric's own
-// media provider refuses the app's inserts (a _data path), so this small ContentProvider keeps
-// the rows inserted through the ContentResolver (in insertion order, _id counting from 1) and answers queries with them.
+// media provider refuses the app's inserts (a _data path), so this small ContentProvider keeps the rows inserted
+// through the ContentResolver (in insertion order, _id counting from 1) and answers queries with them.
 // A row inserted without a _data path gets a file of its own, as MediaStore gives (external storage, RELATIVE_PATH,
 // DISPLAY_NAME): openOutputStream writes the row's file and openInputStream reads it back.
 package standin.media

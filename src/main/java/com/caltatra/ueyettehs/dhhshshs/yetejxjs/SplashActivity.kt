@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import android.view.KeyEvent
 import app.location.service.locate.ChannelUtil
 import app.location.service.locate.DefinitionFactory
@@ -24,7 +23,6 @@ import com.zj.camera.haiyu.R
 class SplashActivity : BaseActivity() {
 
     private val handler = Handler()
-    private val mainHandler = Handler(Looper.getMainLooper())
     private var splashDialog: CommonDialog? = null
     private val jumpRunnable = Runnable {
         val intent = Intent(this, HomeActivity::class.java)
