@@ -13,7 +13,7 @@ import com.common.mvvm.viewmodel.PhotoViewModel
 import com.faerqwr.rqwrwe.cxarerw.AppHolder
 import com.presentation.state.viewmodel.FeedbackViewModel
 import com.vvrerwwa.vvggsas.iuyeyeshs.SettingsViewModel
-import lib.inject.core.viewmodel.ext.owner.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -33,7 +33,7 @@ class KoinGraphTest {
             FeedbackRepository::class, MainRepository::class).forEach { assertNotNull(koin.get<Any>(it, null, null)) }
         val owner = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         listOf(FeedbackViewModel::class, SettingsViewModel::class, PhotoViewModel::class, CameraViewModel::class).forEach {
-            assertSame(getViewModel(owner, it, null, null), getViewModel(owner, it, null, null))
+            assertSame(owner.getViewModel(it), owner.getViewModel(it))
         }
     }
 }

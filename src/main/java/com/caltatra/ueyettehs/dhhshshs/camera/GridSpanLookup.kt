@@ -1,12 +1,12 @@
 package com.caltatra.ueyettehs.dhhshshs.camera
 
 import androidx.recyclerview.widget.GridLayoutManager
-import com.chad.library.adapter.base.listener.GridSpanSizeLookup as DefinitionModule
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 
 /**
  * Position 2 spans three of the grid's four columns; every other position takes one.
  */
-class GridSpanLookup : DefinitionModule {
+class GridSpanLookup : GridSpanSizeLookup {
     override fun getSpanSize(
         gridLayoutManager: GridLayoutManager,
         position: Int,

@@ -29,7 +29,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.mvvm.viewmodel.PhotoViewModel
 import com.caltatra.ueyettehs.dhhshshs.resjxnnsg.rwgxbxgs.ImageSelectAdapter as ImageAdapter
 import com.zj.camera.haiyu.R
-import lib.inject.core.viewmodel.ext.owner.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.Locale
@@ -162,7 +162,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
     }
 
     override fun createViewModel(): PhotoViewModel {
-        return getViewModel(this, PhotoViewModel::class, null, null)
+        return getViewModel(PhotoViewModel::class)
     }
 
     fun setConfirmEnabled(enabled: Boolean) {
