@@ -6,6 +6,6 @@ import app.auth.remote.session.AuthRepository
  * The parameter is not a val, so instances expose no repository property.
  */
 class BeanDefinition(
-    hsAiRepository: AuthRepository
+    authRepository: AuthRepository
 ) {
 }

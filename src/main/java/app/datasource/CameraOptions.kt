@@ -5,4 +5,4 @@ import app.auth.remote.session.AuthRepository
 /**
  * The parameter is not a val, so instances expose no repository property.
  */
-class CameraOptions(splashDataSource: AuthRepository)
+class CameraOptions(authRepository: AuthRepository)

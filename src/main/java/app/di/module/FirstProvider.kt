@@ -1,12 +1,12 @@
 package app.di.module
 
-import app.auth.remote.session.AuthRepository as Session
+import app.auth.remote.session.AuthRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-object FirstProvider : Function2<Scope, DefinitionParameters, Session> {
+object FirstProvider : Function2<Scope, DefinitionParameters, AuthRepository> {
   /**
-   * Builds a new Session on every invocation and ignores definition parameters.
+   * Builds a new AuthRepository on every invocation and ignores definition parameters.
    */
-  override fun invoke(it: Scope, _unused: DefinitionParameters): Session = Session()
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): AuthRepository = AuthRepository()
 }

@@ -1,14 +1,13 @@
 package app.di.module
 
-import app.datasource.TypeRegistry as CameraOptions
-import app.auth.remote.session.AuthRepository as Session
+import app.datasource.TypeRegistry
+import app.auth.remote.session.AuthRepository
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Returns the auth-package CameraOptions, a different type from the data-package one built in
- * FirstProviderFactory.
+ * Returns the TypeRegistry, a different type from the CameraOptions built in FirstProviderFactory.
  */
-object ThirdProvider : Function2<Scope, DefinitionParameters, CameraOptions> {
-  override fun invoke(it: Scope, _unused: DefinitionParameters): CameraOptions = CameraOptions(it.get(Session::class, null, null))
+object ThirdProvider : Function2<Scope, DefinitionParameters, TypeRegistry> {
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): TypeRegistry = TypeRegistry(scope.get(AuthRepository::class, null, null))
 }

@@ -2,10 +2,10 @@ package app.di.module
 
 import org.koin.dsl.module
 
-val timerStates = module(moduleDeclaration = ServiceModuleDefinition)
-val gson = module(moduleDeclaration = ModuleDefinitions)
+val dataModule = module(moduleDeclaration = ServiceModuleDefinition)
+val viewModelModule = module(moduleDeclaration = ModuleDefinitions)
 
 /**
  * Loading this list registers the definitions from both modules together.
  */
-val pages = listOf(timerStates, gson)
+val appModules = listOf(dataModule, viewModelModule)

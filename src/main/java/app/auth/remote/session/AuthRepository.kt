@@ -14,12 +14,12 @@ class AuthRepository {
      * Goes through safeApiCall, so failures of the service call surface through that wrapper
      * rather than escaping from requestLogin directly.
      */
-    suspend fun login(map: Map<String, Any>,phone:String,code:String): ApiResult<LoginData> {
-        return safeApiCall { requestLogin( map,phone, code) }
+    suspend fun login(deviceInfo: Map<String, Any>,phone:String,code:String): ApiResult<LoginData> {
+        return safeApiCall { requestLogin( deviceInfo,phone, code) }
     }
 
-    suspend fun getSMS(headers: Map<String, Any>,phone:String,from:String): ApiResult<Any?> {
-        return safeApiCall { requestSMS(headers,phone,from) }
+    suspend fun getSMS(headers: Map<String, Any>,phone:String,template:String): ApiResult<Any?> {
+        return safeApiCall { requestSMS(headers,phone,template) }
     }
     /**
      * Does not catch exceptions from the service call itself; callers should use login. Any code
@@ -36,8 +36,8 @@ class AuthRepository {
         }
     }
 
-    suspend fun requestSMS(authInfo: Map<String, Any>,phone:String,template:String): ApiResult<Any?> {
-        val responseData =ApiServiceFactory(2).build().sendSms(authInfo,phone,template)
+    suspend fun requestSMS(headers: Map<String, Any>,phone:String,template:String): ApiResult<Any?> {
+        val responseData =ApiServiceFactory(2).build().sendSms(headers,phone,template)
         if (responseData.code == 200) {
             return ApiResult.Success(responseData.data)
         } else {
@@ -63,9 +63,9 @@ class AuthRepository {
         }
     }
 
-    suspend fun feedback(beanWm:FeedbackRequest): ApiResult<String?>{
+    suspend fun feedback(request:FeedbackRequest): ApiResult<String?>{
         return safeApiCall {
-            requestFeedback(beanWm)
+            requestFeedback(request)
         }
     }
     suspend fun requestFeedback( body: FeedbackRequest): ApiResult<String?>{

@@ -2,7 +2,7 @@ package com.faerqwr.rqwrwe.cxarerw
 
 import android.app.Application
 import android.content.Context
-import app.di.module.pages
+import app.di.module.appModules
 import app.location.service.locate.ChannelUtil
 import com.amap.api.location.AMapLocationClient
 import com.umeng.commonsdk.UMConfigure
@@ -20,7 +20,7 @@ class AppHolder : Application() {
         stopKoin()
         startKoin {
             androidContext(this@AppHolder)
-            modules(pages)
+            modules(appModules)
         }
     }
 
