@@ -94,7 +94,7 @@ class ItemPickerSheet(context: Context) : BottomSheetDialog(context, 2131755724)
         val itemAdapter = ItemAdapter(context)
         this.adapter = itemAdapter
         findViewById<RecyclerView>(R.id.recycler_view)!!.setAdapter(itemAdapter)
-        itemAdapter.setOnItemClickListener { a, v, p -> onItemClick(a, v, p) }
+        itemAdapter.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
 
         // Passes the same list, so selection flags set later are read from items.
         itemAdapter.setList(items)

@@ -19,33 +19,33 @@ import app.permission.service.locate.PermissionHelper
 
 class CameraEditFragment : BaseFragment() {
 
-    private var iconResIds: MutableList<Int> = mutableListOf<Int>() // 工具列表
-    private val toolItems = mutableListOf<CameraConfig>()
-    var toolAdapter = StickerIconAdapter()
+    private var stickerIconIds: MutableList<Int> = mutableListOf<Int>() // 贴纸列表
+    private val watermarkItems = mutableListOf<CameraConfig>()
+    var stickerAdapter = StickerIconAdapter()
 
-    var templateAdapter = WatermarkTypeAdapter()
+    var watermarkAdapter = WatermarkTypeAdapter()
 
     init {
-        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a113)
-        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a2831)
-        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a116c)
-        iconResIds.add(com.zj.camera.haiyu.R.mipmap.a2832)
-        // The order of these additions is the order the template grid shows them.
-        toolItems.add(
+        stickerIconIds.add(com.zj.camera.haiyu.R.mipmap.a113)
+        stickerIconIds.add(com.zj.camera.haiyu.R.mipmap.a2831)
+        stickerIconIds.add(com.zj.camera.haiyu.R.mipmap.a116c)
+        stickerIconIds.add(com.zj.camera.haiyu.R.mipmap.a2832)
+        // The order of these additions is the order the watermark grid shows them.
+        watermarkItems.add(
             CameraConfig(
                 itemType = 4,
                 isVip = false,
                 stamperName = "\u4f1a\u8bae\u8bb0\u5f55"
             )
         )
-        toolItems.add(
+        watermarkItems.add(
             CameraConfig(
                 itemType = 7,
                 isVip = false,
                 stamperName = "\u4e13\u5c5e\u65e5\u5386"
             )
         )
-        toolItems.add(
+        watermarkItems.add(
             CameraConfig(
                 6,
                 false,
@@ -137,13 +137,13 @@ class CameraEditFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list)
             .layoutManager = GridLayoutManager(requireActivity(),4).apply { orientation =LinearLayoutManager.VERTICAL }
-        requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list).adapter = toolAdapter
+        requireView().findViewById<RecyclerView>(R.id.recycler_jmtz_list).adapter = stickerAdapter
 
-        // Every tool item leads to edit type 14, whatever position was tapped.
-        toolAdapter.setOnItemClickListener { adapter, view, position ->
+        // Every sticker item leads to edit type 14, whatever position was tapped.
+        stickerAdapter.setOnItemClickListener { adapter, view, position ->
             showEditDialog(14)
         }
-        toolAdapter.setNewInstance(iconResIds)
+        stickerAdapter.setNewInstance(stickerIconIds)
 
         ClickHelper.setOnClick(requireView().findViewById(R.id.tv_xksy_more), object : ClickHelper.OnClickListener {
             override fun onClick() {
@@ -151,15 +151,15 @@ class CameraEditFragment : BaseFragment() {
             }
         })
 
-        // Three columns for the template list.
+        // Three columns for the watermark list.
         requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).layoutManager = GridLayoutManager(requireActivity(), 3).apply { orientation =LinearLayoutManager.VERTICAL }
-        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).adapter = templateAdapter
+        requireView().findViewById<RecyclerView>(R.id.recycler_xksy_list).adapter = watermarkAdapter
 
-        // Every template item opens the camera screen, whatever position was tapped.
-        templateAdapter.setOnItemClickListener { adapter, view, position ->
+        // Every watermark item opens the camera screen, whatever position was tapped.
+        watermarkAdapter.setOnItemClickListener { adapter, view, position ->
             startActivity(Intent(requireActivity(),HomeCameraActivity::class.java))
         }
-        templateAdapter.setNewInstance(toolItems)
+        watermarkAdapter.setNewInstance(watermarkItems)
     }
 
     @SuppressLint("CheckResult")

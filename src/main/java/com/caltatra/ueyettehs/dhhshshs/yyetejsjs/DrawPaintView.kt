@@ -28,7 +28,7 @@ class DrawPaintView @JvmOverloads constructor(
         strokeWidth = width.toFloat()
     }
 
-    fun setTextColor(color: String) {
+    fun setPaintColor(color: String) {
         paintColor = Color.parseColor(color)
     }
 

@@ -148,9 +148,9 @@ class ImageEditActivity : BaseActivity() {
                 // Clearing is gated on the input box being non-empty, not on what the crop view
                 // currently shows.
                 if (editType == 1 || editType == 4) {
-                    val etContent1 = findViewById<EditText>(R.id.et_text_content)
-                    val text1 = etContent1.text.toString()
-                    if(text1.isNotEmpty()){
+                    val etContent = findViewById<EditText>(R.id.et_text_content)
+                    val text = etContent.text.toString()
+                    if(text.isNotEmpty()){
                         findViewById<CropView>(R.id.crop_view).clearText()
                     }
                 }
@@ -162,8 +162,8 @@ class ImageEditActivity : BaseActivity() {
             onBackClick(it)
         }
 
-        val tvWateMarter = findViewById<TextView>(R.id.tv_wate_matermark)
-        ClickHelper.setOnClick(tvWateMarter, object : ClickHelper.OnClickListener {
+        val tvWatermark = findViewById<TextView>(R.id.tv_wate_matermark)
+        ClickHelper.setOnClick(tvWatermark, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // The confirmed watermark text is drawn onto the current crop bitmap, and the crop
                 // view is then reloaded from the saved file.
@@ -194,16 +194,16 @@ class ImageEditActivity : BaseActivity() {
                     reloadCropView()
                 }
                 // 文字颜色选择
-                val layoutManager1 = LinearLayoutManager(this)
-                layoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-                findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager1
-                var adapter1 = ColorCardAdapter2()
-                findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter1
-                adapter1.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
+                val textColorLayoutManager = LinearLayoutManager(this)
+                textColorLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                findViewById<RecyclerView>(R.id.recycler_view).layoutManager = textColorLayoutManager
+                var textColorAdapter = ColorCardAdapter2()
+                findViewById<RecyclerView>(R.id.recycler_view).adapter = textColorAdapter
+                textColorAdapter.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
                    //设置文字颜色
-                    onCropColorClick(adapter, view, position)
+                    onTextColorClick(adapter, view, position)
                 }
-                adapter1.夬るㄖ夬夬ぽ(colorItems)
+                textColorAdapter.夬るㄖ夬夬ぽ(colorItems)
             }
             2 -> {
                 findViewById<RelativeLayout>(R.id.rl_bottom_1).visibility = View.GONE
@@ -216,15 +216,15 @@ class ImageEditActivity : BaseActivity() {
                 findViewById<StickerView>(R.id.sticker_view).post{
                     loadStickerView()
                 }
-                val layoutManager2 = LinearLayoutManager(this)
-                layoutManager2.orientation = LinearLayoutManager.HORIZONTAL
-                findViewById<RecyclerView>(R.id.recycler_view2).layoutManager = layoutManager2
-                var adapter2 = IconAdapter()
-                findViewById<RecyclerView>(R.id.recycler_view2).adapter = adapter2
-                adapter2.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
+                val stickerLayoutManager = LinearLayoutManager(this)
+                stickerLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                findViewById<RecyclerView>(R.id.recycler_view2).layoutManager = stickerLayoutManager
+                var stickerAdapter = IconAdapter()
+                findViewById<RecyclerView>(R.id.recycler_view2).adapter = stickerAdapter
+                stickerAdapter.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
                     onStickerItemClick(adapter,view,position)
                 }
-                adapter2.夬るㄖ夬夬ぽ(iconResIds)
+                stickerAdapter.夬るㄖ夬夬ぽ(iconResIds)
 
             }
             3 -> {
@@ -249,15 +249,15 @@ class ImageEditActivity : BaseActivity() {
                    onEraserClick(it)
                 }
                 // 画笔颜色选择
-                val layoutManager2 = GridLayoutManager(this,2)
-                layoutManager2.orientation = GridLayoutManager.HORIZONTAL
-                findViewById<RecyclerView>(R.id.recycler_view3).layoutManager = layoutManager2
-                var adapter2 = ColorCardAdapter()
-                findViewById<RecyclerView>(R.id.recycler_view3).adapter = adapter2
-                adapter2.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
+                val paintColorLayoutManager = GridLayoutManager(this,2)
+                paintColorLayoutManager.orientation = GridLayoutManager.HORIZONTAL
+                findViewById<RecyclerView>(R.id.recycler_view3).layoutManager = paintColorLayoutManager
+                var paintColorAdapter = ColorCardAdapter()
+                findViewById<RecyclerView>(R.id.recycler_view3).adapter = paintColorAdapter
+                paintColorAdapter.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
                     onPaintColorClick(adapter, view, position)
                 }
-                adapter2.夬るㄖ夬夬ぽ(colorItems)
+                paintColorAdapter.夬るㄖ夬夬ぽ(colorItems)
 
             }
             4 -> {
@@ -275,17 +275,17 @@ class ImageEditActivity : BaseActivity() {
                     refreshCropView()
                 }
                 // 水印文字颜色选择
-                val layoutManager4 = LinearLayoutManager(this)
-                layoutManager4.orientation = LinearLayoutManager.HORIZONTAL
+                val watermarkColorLayoutManager = LinearLayoutManager(this)
+                watermarkColorLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 // Watermark mode reuses recycler_view from text mode but attaches a different
                 // click handler.
-                findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager4
-                var adapter4 = ColorCardAdapter2()
-                findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter4
-                adapter4.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
-                    onTextColorClick(adapter, view, position)
+                findViewById<RecyclerView>(R.id.recycler_view).layoutManager = watermarkColorLayoutManager
+                var watermarkColorAdapter = ColorCardAdapter2()
+                findViewById<RecyclerView>(R.id.recycler_view).adapter = watermarkColorAdapter
+                watermarkColorAdapter.ぽぽㄖるㄖるㄖㄖ { adapter, view, position ->
+                    onWatermarkColorClick(adapter, view, position)
                 }
-                adapter4.夬るㄖ夬夬ぽ(colorItems)
+                watermarkColorAdapter.夬るㄖ夬夬ぽ(colorItems)
 
             }
         }
@@ -316,7 +316,7 @@ class ImageEditActivity : BaseActivity() {
 
         // The limit check runs only inside the permission callback, after the tracking above.
         PermissionHelper.requestPermissions(this, true, PermissionHelper.storagePermissions(), 2) {
-            onStickerLimitCheck(resId)
+            addSticker(resId)
         }
     }
 
@@ -364,15 +364,15 @@ class ImageEditActivity : BaseActivity() {
         }
         selectedColor.isSelected = true
         val color = selectedColor.color
-        findViewById<DrawPaintView>(R.id.draw_paint_view).setTextColor(color)
+        findViewById<DrawPaintView>(R.id.draw_paint_view).setPaintColor(color)
         adapter.notifyDataSetChanged()
         }
 
-    private fun onStickerLimitCheck(resId:Int){
-       // canAdd decides the limit. Only a false result is reported, with a message that says 10
+    private fun addSticker(resId:Int){
+       // addSticker decides the limit. Only a false result is reported, with a message that says 10
        // stickers at most.
-       val canAdd = findViewById<StickerView>(R.id.sticker_view).canAdd(resId)
-       if(!canAdd){
+       val added = findViewById<StickerView>(R.id.sticker_view).addSticker(resId)
+       if(!added){
            ToastUtils.show("最多添加10张贴图")
        }
     }
@@ -382,7 +382,7 @@ class ImageEditActivity : BaseActivity() {
         findViewById<CropView>(R.id.crop_view).setImgUris(imageUri)
     }
 
-    private fun onCropColorClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
+    private fun onTextColorClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
         // This uses the same single-selection rule as the brush picker, but the colour goes to the
         // crop view text.
         val selectedColor = adapter.ぽるるる()[position] as ColorItem
@@ -403,7 +403,7 @@ class ImageEditActivity : BaseActivity() {
         findViewById<StickerView>(R.id.sticker_view).setImgUris(imageUri)
      }
 
-    private fun onTextColorClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
+    private fun onWatermarkColorClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
         // In watermark mode the colour goes to the same crop view text as in text mode.
         val selectedColor = adapter.ぽるるる()[position] as ColorItem
         if (selectedColor.isSelected!!) return

@@ -20,7 +20,7 @@ class StickerView @JvmOverloads constructor(
     /**
      * 添加一张贴纸；已满 10 张时不添加并返回 false。
      */
-    fun canAdd(resId: Int): Boolean {
+    fun addSticker(resId: Int): Boolean {
         if (stickers.size >= MAX_STICKERS) return false
         val bitmap = BitmapFactory.decodeResource(resources, resId) ?: return false
         stickers.add(bitmap)

@@ -26,7 +26,7 @@ class StickerWatermarkActivity : BaseActivity() {
     private var watermarkItems = mutableListOf<CameraConfig>()
     private var editMoreType = 1
     private val stickerAdapter = StickerIconAdapter()
-    private val colorAdapter = WatermarkTypeAdapter()
+    private val watermarkAdapter = WatermarkTypeAdapter()
 
     /**
      * This block must stay below the property declarations, because Kotlin runs initializers in
@@ -119,13 +119,13 @@ class StickerWatermarkActivity : BaseActivity() {
                 val layoutManager = GridLayoutManager(this, 3)
                 layoutManager.orientation = GridLayoutManager.VERTICAL
                 findViewById<RecyclerView>(R.id.recycler_sticker_watermark).layoutManager = layoutManager
-                findViewById<RecyclerView>(R.id.recycler_sticker_watermark).adapter = colorAdapter
+                findViewById<RecyclerView>(R.id.recycler_sticker_watermark).adapter = watermarkAdapter
                 // Watermark taps open the camera directly, with no permission check, whichever
                 // item was tapped.
-                colorAdapter.ぽぽㄖるㄖるㄖㄖ({ adapter, view, position ->
+                watermarkAdapter.ぽぽㄖるㄖるㄖㄖ({ adapter, view, position ->
                     startActivity(Intent(this, HomeCameraActivity::class.java))
                 })
-                colorAdapter.夬るㄖ夬夬ぽ(watermarkItems)
+                watermarkAdapter.夬るㄖ夬夬ぽ(watermarkItems)
             }
         }
     }
@@ -137,17 +137,17 @@ class StickerWatermarkActivity : BaseActivity() {
         finish()
     }
 
-    // Runs the permission check first, then opens the watermark editor
+    // Runs the permission check first, then opens the sticker editor
     @SuppressLint("CheckResult")
     private fun checkPermissionAndEdit() {
         PermissionHelper.requestPermissions(this, true, PermissionHelper.storagePermissions(), 2) {
             AccessGate.checkThenRun(this) {
-                startWatermarkEdit()
+                startStickerEdit()
             }
         }
     }
 
-    private fun startWatermarkEdit() {
+    private fun startStickerEdit() {
         val intent = Intent(this, PhotoPickActivity::class.java)
         // Fixed at 14, whichever sticker was tapped.
         intent.putExtra("type", 14)

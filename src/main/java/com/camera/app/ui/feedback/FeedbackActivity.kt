@@ -71,7 +71,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        val etIdea = findViewById<EditText>(R.id.et_idea) as EditText
+        val etIdea = findViewById<EditText>(R.id.et_idea)
         etIdea.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -84,7 +84,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             }
             override fun afterTextChanged(s: Editable) {}
         })
-        val etPhone = findViewById<EditText>(R.id.et_phone) as EditText
+        val etPhone = findViewById<EditText>(R.id.et_phone)
         etPhone.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -92,8 +92,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         })
         // Each branch stores the category code and highlights only the chosen button, keeping the
         // colours in step with the selection.
-        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup, i ->
-            when(i){
+        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { _, checkedId ->
+            when(checkedId){
                 R.id.rb_jy ->{
                     feedbackType = 1
                     setButtonColor(findViewById<RadioButton>(R.id.rb_jy),resources.getColor(com.zj.camera.haiyu.R.color.colorPrimary))

@@ -16,13 +16,12 @@ import com.google.gson.Gson
 import com.vvrerwwa.vvggsas.iuyeyeshs.SettingsViewModel
 import app.base.common.ui.web.BeanDefinition
 import app.dialog.common.widget.ConfirmDialog
-import app.dialog.common.widget.ConfirmDialog as RevokeDialog
 import app.dialog.common.widget.VersionDialog
 import app.runtime.common.state.AppRuntime
 import app.user.common.login.LoginState
 import app.util.common.helper.AppInfo
 import app.location.service.locate.ChannelUtil
-import app.location.service.locate.ClickHelper as ClickUtils
+import app.location.service.locate.ClickHelper
 import app.util.common.helper.ConfigCache
 import app.location.service.locate.DefinitionFactory
 import com.faerqwr.rqwrwe.cxarerw.AppHolder
@@ -41,7 +40,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
 
     private var accountDeleteDialog:ConfirmDialog?=null
 
-    private var logoutDialog:ConfirmDialog?=null
+    private var accountDeleteConfirmDialog:ConfirmDialog?=null
 
     private var versionDialog:VersionDialog?=null
 
@@ -111,12 +110,12 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         StatusBarHelper.setLightStatusBar(requireActivity())
         tv_version.text = "V ${AppInfo.version()}"
         setupLoginActions()
-        ClickUtils.setOnClick(rl_about, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_about, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 startActivity<AboutActivity>()
             }
         })
-        // The row is hidden before its click handler is attached at 114.
+        // The row is hidden before its click handler is attached below.
         rl_project.visibility=View.GONE
         // The switch starts from the stored "person_p" value and writes each change back
         // immediately. exitRunnable resets it to false.
@@ -125,20 +124,20 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
             DefinitionFactory.put("person_p", isChecked)
         }
 
-        ClickUtils.setOnClick(rl_project, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_project, object : ClickHelper.OnClickListener {
             override fun onClick() {}
         })
-        ClickUtils.setOnClick(rl_ys, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_ys, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 BeanDefinition.openPage(requireActivity(),"privacy_agreement","隐私政策",0)
             }
         })
-        ClickUtils.setOnClick(rl_xy, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_xy, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 BeanDefinition.openPage(requireActivity(),"user_agreement","用户协议",0)
             }
         })
-        ClickUtils.setOnClick(rl_fb, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_fb, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 startActivity<FeedbackActivity>()
             }
@@ -147,7 +146,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         /**
          * 检查更新
          */
-        ClickUtils.setOnClick(rl_update, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_update, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // The reply arrives through configResult, which initObservers handles.
                 mViewModel.requestConfig(ConfigRequest().apply {
@@ -161,7 +160,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         /**
          * 注销
          */
-        ClickUtils.setOnClick(rl_delete, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_delete, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Each dialog is created once and reused. The confirm listener is set again on
                 // every click and replaces the earlier one.
@@ -169,10 +168,10 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
                     accountDeleteDialog= ConfirmDialog(requireActivity(),0)
                 }
                 // Confirming here does not act directly. It opens a second confirmation (type 1)
-                // in showLogoutDialog.
+                // in showAccountDeleteConfirmDialog.
                 accountDeleteDialog!!.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
                     override fun onConfirm() {
-                        showLogoutDialog()
+                        showAccountDeleteConfirmDialog()
                     }
                 })
                 accountDeleteDialog!!.show()
@@ -182,12 +181,12 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
         /**
          * 撤销协议
          */
-        ClickUtils.setOnClick(rl_delete_user, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_delete_user, object : ClickHelper.OnClickListener {
             override fun onClick() {
-                if (deleteUserDialog==null){
-                    deleteUserDialog= RevokeDialog(requireActivity(), 2)
+                if (revokeDialog==null){
+                    revokeDialog= ConfirmDialog(requireActivity(), 2)
                 }
-                deleteUserDialog!!.setOnConfirm(object : RevokeDialog.OnConfirmListener {
+                revokeDialog!!.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
                     override fun onConfirm() {
                         Toast.makeText(requireActivity(), "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                         // After 3000 ms, exitRunnable clears the stored login and user data and
@@ -195,17 +194,17 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
                         exitHandler.postDelayed(exitRunnable, 3000)
                     }
                 })
-                deleteUserDialog!!.show()
+                revokeDialog!!.show()
             }
         })
 
-        ClickUtils.setOnClick(rl_sdk, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_sdk, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 BeanDefinition.openPage(requireActivity(),"sdk_list_agreement","第三方SDK列表")
             }
         })
 
-        ClickUtils.setOnClick(rl_detailed, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(rl_detailed, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 BeanDefinition.openPage(requireActivity(),"detailed_list_agreement","收集个人信息明示清单")
             }
@@ -215,22 +214,22 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
     /**
      * 撤销
      */
-    private var deleteUserDialog: RevokeDialog?=null
+    private var revokeDialog: ConfirmDialog?=null
 
     /**
      * 注销确认弹窗
      */
-    fun showLogoutDialog() {
-        if (logoutDialog==null){
-            logoutDialog= ConfirmDialog(requireActivity(),1)
+    fun showAccountDeleteConfirmDialog() {
+        if (accountDeleteConfirmDialog==null){
+            accountDeleteConfirmDialog= ConfirmDialog(requireActivity(),1)
         }
-        logoutDialog!!.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
+        accountDeleteConfirmDialog!!.setOnConfirm(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 Toast.makeText(requireActivity(), "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 exitHandler.postDelayed(exitRunnable, 3000)
             }
         })
-        logoutDialog!!.show()
+        accountDeleteConfirmDialog!!.show()
     }
 
     override fun loadData() {}
@@ -264,7 +263,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
     fun setupLoginActions() {
         updateLoginState()
 
-        ClickUtils.setOnClick(tv_logout, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(tv_logout, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Logging out clears the same three keys that exitRunnable clears, then refreshes
                 // the UI in place.
@@ -282,7 +281,7 @@ class SettingsFragment: BaseVmFragment<SettingsViewModel>() {
             }
         })
 
-        ClickUtils.setOnClick(im_photo, object : ClickUtils.OnClickListener {
+        ClickHelper.setOnClick(im_photo, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 if (!LoginState.isLoggedIn()) {
                     val intent = Intent(requireActivity(), LoginActivity::class.java)

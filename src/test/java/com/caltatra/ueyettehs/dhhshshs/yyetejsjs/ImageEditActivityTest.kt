@@ -199,7 +199,7 @@ class ImageEditActivityTest {
         for (mode in 1..4) {
             val a = open(mode)
             val edited: View = when (mode) {
-                2 -> a.findViewById<StickerView>(R.id.sticker_view).also { it.canAdd(2131493091) }
+                2 -> a.findViewById<StickerView>(R.id.sticker_view).also { it.addSticker(2131493091) }
                 3 -> a.findViewById<DrawPaintView>(R.id.draw_paint_view).also { swipe(it, 100f) }
                 else -> a.findViewById<CropView>(R.id.crop_view).also { it.setText("WWWW") }
             }
