@@ -42,10 +42,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.location.service.locate.ClickHelper
-import app.location.service.locate.DefinitionFactory as PrefsHelper
-import app.location.service.locate.DefinitionFactory as SettingsPrefs
-import app.location.service.locate.DefinitionFactory as SpUtils
-import app.permission.service.locate.PermissionHelper as PermissionRequester
+import app.location.service.locate.DefinitionFactory
+import app.permission.service.locate.PermissionHelper
 import toolkit.util.android.helper.ImageRotateUtils
 import toolkit.util.android.helper.PathUtils
 import toolkit.util.android.helper.RoundedCornersTransform
@@ -146,8 +144,8 @@ class CameraActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        PrefsHelper.put("isFirst", true)
-        PrefsHelper.put("isFirst1", true)
+        DefinitionFactory.put("isFirst", true)
+        DefinitionFactory.put("isFirst1", true)
         EventBus.getDefault().register(this)
         // The gallery thumbnail is loaded only if read permission was already granted at start.
         // Otherwise imagePaths stays empty and the thumbnail step is skipped.
@@ -162,10 +160,10 @@ class CameraActivity : BaseActivity() {
         type = intent.getIntExtra("type", 1)
 
         // 相机弹窗计数，最多累加到10次
-        val takeCameraNum = SpUtils.getInstance().get("comera_dialog_count", 0) as Int
+        val takeCameraNum = DefinitionFactory.getInstance().get("comera_dialog_count", 0)
         // The counter stops at 10 and is never raised past it.
         if (takeCameraNum < 10) {
-            SpUtils.getInstance().put("comera_dialog_count", takeCameraNum + 1)
+            DefinitionFactory.getInstance().put("comera_dialog_count", takeCameraNum + 1)
         }
 
 
@@ -266,9 +264,9 @@ class CameraActivity : BaseActivity() {
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The saved image is reversed horizontally when camera_mirror is false. The default is
             // true for the back camera and false for the front.
-            metadata.isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !DefinitionFactory.getInstance().getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !SettingsPrefs.getInstance().getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !DefinitionFactory.getInstance().getBoolean("camera_mirror", false)
         }
         // 创建输出文件
         val outputDir = File(outputDirPath)
@@ -315,8 +313,8 @@ class CameraActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun requestStoragePermission() {
-        val permissions = PermissionRequester.storagePermissions()
-        PermissionRequester.requestPermissions(
+        val permissions = PermissionHelper.storagePermissions()
+        PermissionHelper.requestPermissions(
             this,
             true,
             permissions,
@@ -479,10 +477,10 @@ class CameraActivity : BaseActivity() {
      */
     private fun saveAndScanImage(imageUri: Uri?) {
         val path: String = PathUtils.getRealPathFromUri(this, imageUri)
-        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29
+        if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         ) {
-        } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= 29) {
-        } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.MANUFACTURER.uppercase() == "VIVO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val oldBm = BitmapFactory.decodeFile(path)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 val degree = ImageRotateUtils.getRotation(path)
@@ -534,8 +532,8 @@ class CameraActivity : BaseActivity() {
         // type is 1. Otherwise the path is returned as the result. In both cases the activity
         // finishes.
         if (isTake) {
-            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= 29) {
-            } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= 29) {
+            if (Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             } else {
                 val values = ContentValues()
                 values.put(MediaStore.Images.ImageColumns.DATA, path)
@@ -548,10 +546,10 @@ class CameraActivity : BaseActivity() {
             val contentUri = Uri.parse("file://$path")
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri))
             if (type != 1) {
-                val intent1 = Intent(this@CameraActivity, PreviewActivity::class.java)
-                intent1.putExtra("type", type)
-                intent1.putExtra("imageUri", path)
-                startActivity(intent1)
+                val previewIntent = Intent(this@CameraActivity, PreviewActivity::class.java)
+                previewIntent.putExtra("type", type)
+                previewIntent.putExtra("imageUri", path)
+                startActivity(previewIntent)
             }
         } else {
             val data = Intent()

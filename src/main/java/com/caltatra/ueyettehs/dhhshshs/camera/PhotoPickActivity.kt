@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.location.service.locate.DefinitionFactory
 import app.location.service.locate.StatusBarHelper
 import app.location.service.locate.ToastUtils
-import app.location.service.locate.ClickHelper as ViewClicks
+import app.location.service.locate.ClickHelper
 import app.permission.service.locate.PermissionHelper
 import com.alranex.uyeytesk.iuewooss.ImageItem
 import com.app.photo.ui.base.BaseVmActivity
 import com.app.photo.ui.crop.CropActivity
-import com.caltatra.ueyettehs.dhhshshs.yyetejsjs.ImageEditActivity as PhotoEditActivity
+import com.caltatra.ueyettehs.dhhshshs.yyetejsjs.ImageEditActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.mvvm.viewmodel.PhotoViewModel
-import com.caltatra.ueyettehs.dhhshshs.resjxnnsg.rwgxbxgs.ImageSelectAdapter as ImageAdapter
+import com.caltatra.ueyettehs.dhhshshs.resjxnnsg.rwgxbxgs.ImageSelectAdapter
 import com.zj.camera.haiyu.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.greenrobot.eventbus.EventBus
@@ -39,7 +39,7 @@ import java.util.Locale
  */
 class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
 
-    var adapter: ImageAdapter? = null
+    var adapter: ImageSelectAdapter? = null
 
     private val requestCode = 0X01
     private var type = 1
@@ -117,8 +117,8 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun handleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        val imageItem = adapter.data[i] as ImageItem
+    private fun handleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val imageItem = adapter.data[position] as ImageItem
         when (view.id) {
             R.id.tvTakePhoto -> {
                 // When opened with isCameraToGallery, "111" is posted before the camera starts.
@@ -135,18 +135,18 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
             R.id.img_image -> {
                 // Single selection: tapping the selected item clears it, and tapping any other
                 // replaces it, so selectedPaths holds at most one path.
-                if (selectedPositions.containsKey(i)) {
+                if (selectedPositions.containsKey(position)) {
                     selectedPositions.clear()
                     this.adapter!!.clearChecks()
                     selectedPaths.clear()
-                    adapter.notifyItemChanged(i)
+                    adapter.notifyItemChanged(position)
                 } else {
                     selectedPositions.clear()
                     this.adapter!!.clearChecks()
                     selectedPaths.clear()
-                    selectedPositions[i] = true
+                    selectedPositions[position] = true
                     selectedPaths.add(imageItem.url)
-                    if (this.adapter!!.selectMode == 17) this.adapter!!.setGridChecked(i, true) else this.adapter!!.setListChecked(i, true)
+                    if (this.adapter!!.selectMode == 17) this.adapter!!.setGridChecked(position, true) else this.adapter!!.setListChecked(position, true)
                     // A full refresh is needed here because the previously selected item, wherever
                     // it was, must also redraw as unselected.
                     adapter.notifyDataSetChanged()
@@ -173,8 +173,8 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
-        ViewClicks.setOnClick(findViewById<TextView>(R.id.tv_sure), object :
-            ViewClicks.OnClickListener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_sure), object :
+            ClickHelper.OnClickListener {
             override fun onClick() {
                 openNextScreen()
             }
@@ -207,7 +207,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                 13->{
                     startActivity(
                         Intent(
-                            this@PhotoPickActivity, PhotoEditActivity::class.java
+                            this@PhotoPickActivity, ImageEditActivity::class.java
                         ).putExtra("edit_type",1).putExtra("imageUri", selectedPaths[0])
                     )
                     finish()
@@ -215,7 +215,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                 14->{
                     startActivity(
                         Intent(
-                            this@PhotoPickActivity, PhotoEditActivity::class.java
+                            this@PhotoPickActivity, ImageEditActivity::class.java
                         ).putExtra("edit_type",2).putExtra("imageUri", selectedPaths[0])
                     )
                     finish()
@@ -224,7 +224,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                 15->{
                     startActivity(
                         Intent(
-                            this@PhotoPickActivity, PhotoEditActivity::class.java
+                            this@PhotoPickActivity, ImageEditActivity::class.java
                         ).putExtra("edit_type",3).putExtra("imageUri", selectedPaths[0])
                     )
                     finish()
@@ -233,7 +233,7 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
                 16->{
                     startActivity(
                         Intent(
-                            this@PhotoPickActivity, PhotoEditActivity::class.java
+                            this@PhotoPickActivity, ImageEditActivity::class.java
                         ).putExtra("edit_type",4).putExtra("imageUri", selectedPaths[0])
                     )
                     finish()
@@ -268,20 +268,20 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
     override fun initData(savedInstanceState: Bundle?) {
         DefinitionFactory.put("isFirst",true)
         DefinitionFactory.put("isFirst1",true)
-        val layout_failure = findViewById<LinearLayout>(R.id.rl)
-        StatusBarHelper.setStatusBarPadding(this, layout_failure)
+        val titleBar = findViewById<LinearLayout>(R.id.rl)
+        StatusBarHelper.setStatusBarPadding(this, titleBar)
         StatusBarHelper.setLightStatusBar(this)
         // Without a "type" extra the screen behaves as type 1.
         type = intent.getIntExtra("type", 1)
         val again = intent.getStringExtra("again")
         isCameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
 
-        val ms = GridLayoutManager(this, 4)
-        ms.orientation = RecyclerView.VERTICAL
-        findViewById<RecyclerView>(R.id.rv).layoutManager = ms
+        val layoutManager = GridLayoutManager(this, 4)
+        layoutManager.orientation = RecyclerView.VERTICAL
+        findViewById<RecyclerView>(R.id.rv).layoutManager = layoutManager
         // With no item animator, selection refreshes redraw in place.
         findViewById<RecyclerView>(R.id.rv).itemAnimator = null
-        adapter = ImageAdapter(this, items, type)
+        adapter = ImageSelectAdapter(this, items, type)
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
         requestPermissionAndLoad()
         adapter!!.setGridSpanSizeLookup(GridSpanLookup())
@@ -313,8 +313,8 @@ class PhotoPickActivity : BaseVmActivity<PhotoViewModel>() {
             // The text after the last dot, lowercased: "IMG_1.JPG" gives "jpg". A path with no dot
             // yields the whole path, which never matches.
             val extension = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase(Locale.getDefault())
-            val endType = setOf("jpg", "png", "jpeg", "bmp")
-            if (endType.contains(extension)) {
+            val imageExtensions = setOf("jpg", "png", "jpeg", "bmp")
+            if (imageExtensions.contains(extension)) {
                 // Rows whose file no longer exists on disk are skipped.
                 if (!File(path).exists()) {
                     continue

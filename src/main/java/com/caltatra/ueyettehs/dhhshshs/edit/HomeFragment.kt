@@ -96,11 +96,11 @@ class HomeFragment : BaseFragment() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openFeature(editType: Int) {
-        // dispatchFeature runs only inside the callback handed to AccessGate.requestThenRun, so no
-        // screen opens unless the gate invokes that callback. The feature code passes through
+    private fun openFeature(feature: Int) {
+        // dispatchFeature runs only inside the callback handed to PermissionHelper.requestPermissions,
+        // so no screen opens unless it invokes that callback. The feature code passes through
         // unchanged as the "type" extra.
-        PermissionHelper.requestPermissions(requireActivity(), true, PermissionHelper.storagePermissions(), 2) { dispatchFeature(editType) }
+        PermissionHelper.requestPermissions(requireActivity(), true, PermissionHelper.storagePermissions(), 2) { dispatchFeature(feature) }
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")

@@ -26,7 +26,7 @@ import com.zj.camera.haiyu.R
  * whenever the view hierarchy is destroyed.
  */
 open class HomeFragment2 : BaseFragment() {
-    private val viewCache5 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
     private val handler = Handler()
     private fun startTypeActivity(type: Int, freeze: Boolean) {
         startActivity(Intent(requireActivity(), CategoryActivity::class.java).putExtra("type", type))
@@ -77,7 +77,7 @@ open class HomeFragment2 : BaseFragment() {
        startTypeActivity(type, false)
     }
     @SuppressLint("CheckResult")
-    private fun requestCameraPermission(type: Int) {
+    private fun requestStoragePermission(type: Int) {
         // The activity for the type is started from the dialog's callback, not directly from the
         // click.
         PermissionHelper.requestPermissions(requireActivity(), true, PermissionHelper.storagePermissions(), 2) { startActivityByType(type) }
@@ -131,27 +131,27 @@ open class HomeFragment2 : BaseFragment() {
 
         // Types 10 to 15 go through the dialog before any activity opens.
         ClickHelper.setOnClick(findCachedView(R.id.rl_cj) as RelativeLayout) {
-            requestCameraPermission(11)
+            requestStoragePermission(11)
         }
 
         ClickHelper.setOnClick(findCachedView(R.id.rl_cj9) as RelativeLayout) {
-            requestCameraPermission(12)
+            requestStoragePermission(12)
         }
 
         ClickHelper.setOnClick(findCachedView(R.id.rl_wz) as RelativeLayout) {
-            requestCameraPermission(13)
+            requestStoragePermission(13)
         }
 
         ClickHelper.setOnClick(findCachedView(R.id.rl_tz) as RelativeLayout) {
-            requestCameraPermission(14)
+            requestStoragePermission(14)
         }
 
         ClickHelper.setOnClick(findCachedView(R.id.rl_hb) as RelativeLayout) {
-            requestCameraPermission(15)
+            requestStoragePermission(15)
         }
 
         ClickHelper.setOnClick(findCachedView(R.id.rl_pj) as RelativeLayout) {
-            requestCameraPermission(10)
+            requestStoragePermission(10)
         }
 
 
@@ -164,16 +164,16 @@ open class HomeFragment2 : BaseFragment() {
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy. Without clearing, a recreated view would
         // be shadowed by stale entries.
-        viewCache5.clear()
+        viewCache.clear()
     }
     // Looks a view up by id and caches it; a missing view is not cached
     fun findCachedView(viewId: Int): View? {
-        var cached = viewCache5[viewId]
+        var cached = viewCache[viewId]
         if (cached == null) {
             // The view is null outside the view lifecycle, so nothing is cached and a later call
             // can retry.
             cached = view?.findViewById(viewId) ?: return null
-            viewCache5[viewId] = cached
+            viewCache[viewId] = cached
         }
         return cached
     }

@@ -31,12 +31,11 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import app.location.service.locate.ClickHelper
-import app.location.service.locate.DefinitionFactory as SettingsStore
-import app.location.service.locate.DefinitionFactory as SharedPreferencesUtil
-import app.permission.service.locate.PermissionHelper as PermissionRequester
+import app.location.service.locate.DefinitionFactory
+import app.permission.service.locate.PermissionHelper
 import toolkit.util.android.helper.ImageRotateUtils
 import toolkit.util.android.helper.PathUtils
-import toolkit.util.android.helper.RoundedCornersTransform as GlideRoundTransform
+import toolkit.util.android.helper.RoundedCornersTransform
 import com.bumptech.glide.Glide
 import com.app.photo.ui.base.BaseActivity
 import com.zj.camera.haiyu.R
@@ -82,20 +81,20 @@ class ComicCameraActivity : BaseActivity() {
     } // 初始化显示管理器
 
     private val displayListener = object : DisplayManager.DisplayListener {
-        override fun onDisplayAdded(p0: Int) {
+        override fun onDisplayAdded(displayId: Int) {
             // Do nothing
         }
 
-        override fun onDisplayRemoved(p0: Int) {
+        override fun onDisplayRemoved(displayId: Int) {
             // Do nothing
         }
 
         // Only ImageCapture gets the new rotation; Preview and ImageAnalysis keep the rotation
         // read when startCamera last bound them.
-        override fun onDisplayChanged(p0: Int) {
+        override fun onDisplayChanged(displayId: Int) {
             val previewView = findViewById<PreviewView>(R.id.previewView)
             previewView?.also {
-                if (p0 == displayId) {
+                if (displayId == this@ComicCameraActivity.displayId) {
                     Log.d("ComicCameraActivity", "Rotation changed: ${it.display.rotation}")
                     imageCapture?.targetRotation = it.display.rotation
                 }
@@ -123,10 +122,10 @@ class ComicCameraActivity : BaseActivity() {
 
         isTake = intent.getBooleanExtra("isTake", false)
         intent.getIntExtra("type", 1)
-        val dialogCount = SharedPreferencesUtil.getInstance().get("comera_dialog_count", 0) as Int
+        val dialogCount = DefinitionFactory.getInstance().get("comera_dialog_count", 0)
         // The counter stops growing once it reaches 10.
         if (dialogCount < 10) {
-            SharedPreferencesUtil.getInstance().put("comera_dialog_count", dialogCount + 1)
+            DefinitionFactory.getInstance().put("comera_dialog_count", dialogCount + 1)
         }
         cameraExecutor = Executors.newSingleThreadExecutor() // 初始化相机执行器
         displayManager.registerDisplayListener(displayListener, null) // 注册显示监听器
@@ -141,7 +140,7 @@ class ComicCameraActivity : BaseActivity() {
         } // 启动相机
         if (imagePaths.size > 0) {
             val imagePath = imagePaths[0] //获取图片路径
-            val transformation = GlideRoundTransform(this, dpToPx(this, 10))
+            val transformation = RoundedCornersTransform(this, dpToPx(this, 10))
             transformation.setCorners(false, false, false, false)
             Glide.with(this@ComicCameraActivity).load(imagePath).transform(transformation)
                 .into(findViewById<ImageView>(R.id.iv_gallery))
@@ -218,8 +217,8 @@ class ComicCameraActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestStoragePermission() {
         // takePicture runs only from the grant callback; with no grant, nothing is captured.
-        PermissionRequester.requestPermissions(
-            this, true, PermissionRequester.storagePermissions(), 2
+        PermissionHelper.requestPermissions(
+            this, true, PermissionHelper.storagePermissions(), 2
         ) { // 执行拍照操作
             takePicture()
         }
@@ -338,7 +337,7 @@ class ComicCameraActivity : BaseActivity() {
             val bmp = BitmapFactory.decodeFile(imagePath)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 val exifDegree = ImageRotateUtils.getRotation(imagePath)
-                var bmp1 = if (exifDegree != 0) {
+                var outputBmp = if (exifDegree != 0) {
                     ImageRotateUtils.rotate(
                         bmp, exifDegree
                     )
@@ -347,8 +346,8 @@ class ComicCameraActivity : BaseActivity() {
                 }
                 val matrix = Matrix()
                 matrix.postScale(-1f, 1f)
-                bmp1 = Bitmap.createBitmap(
-                    bmp1, 0, 0, bmp1.width, bmp1.height, matrix, true
+                outputBmp = Bitmap.createBitmap(
+                    outputBmp, 0, 0, outputBmp.width, outputBmp.height, matrix, true
                 )
                 if (!File(imagePath).exists()) {
                     File(imagePath).mkdirs()
@@ -357,7 +356,7 @@ class ComicCameraActivity : BaseActivity() {
                 try {
                     val fos = FileOutputStream(fileOut)
                     // PNG is lossless, so the quality value 90 has no effect on the output.
-                    if (bmp1.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                    if (outputBmp.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                         fos.flush()
                         fos.close()
                     }
@@ -376,7 +375,7 @@ class ComicCameraActivity : BaseActivity() {
             val matrix = Matrix()
             matrix.postScale(-1f, 1f)
 
-            val bmp1 = Bitmap.createBitmap(
+            val outputBmp = Bitmap.createBitmap(
                 bmp, 0, 0, bmp.width, bmp.height, matrix, true
             )
 
@@ -387,7 +386,7 @@ class ComicCameraActivity : BaseActivity() {
             val fileOut = File(imagePath)
             try {
                 val fos = FileOutputStream(fileOut)
-                if (bmp1.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                if (outputBmp.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
                     fos.flush()
                     fos.close()
                 }
@@ -418,7 +417,7 @@ class ComicCameraActivity : BaseActivity() {
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$imagePath")
                 )
             )
-            // The "imageUri" extra holds the String from StorageUtils.getPathFromUri, not the Uri
+            // The "imageUri" extra holds the String from PathUtils.getRealPathFromUri, not the Uri
             // that was passed in.
             setResult(RESULT_OK, Intent().putExtra("imageUri", imagePath))
         } else {
@@ -432,7 +431,7 @@ class ComicCameraActivity : BaseActivity() {
      * no cursor or no rows.
      */
     fun queryGalleryImages(context: Context): List<String>? {
-        val imageUrls: MutableList<String> = ArrayList<String>()
+        val matchedPaths: MutableList<String> = ArrayList<String>()
         imagePaths.clear()
         val cursor = context.contentResolver.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null
@@ -446,16 +445,16 @@ class ComicCameraActivity : BaseActivity() {
                 // "JPG", which is checked as "jpg". A path without a dot yields the whole path and
                 // is skipped.
                 val postfix = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
-                val chekPostfix = postfix.lowercase()
-                if (chekPostfix == "jpg" || chekPostfix == "png" || chekPostfix == "jpeg" || chekPostfix == "bmp") {
+                val extension = postfix.lowercase()
+                if (extension == "jpg" || extension == "png" || extension == "jpeg" || extension == "bmp") {
                     // Rows whose file no longer exists on disk are dropped.
-                    if (File(imagePath).exists()) imageUrls.add(imagePath)
+                    if (File(imagePath).exists()) matchedPaths.add(imagePath)
                 }
             }
             // The list is stored in reverse cursor order, so imagePaths[0] is the last matching
             // row the query returned.
-            for (imageUrl in imageUrls.reversed()) {
-                imagePaths.add(imageUrl)
+            for (matchedPath in matchedPaths.reversed()) {
+                imagePaths.add(matchedPath)
             }
         } else {
             cursor?.close()
@@ -480,9 +479,9 @@ class ComicCameraActivity : BaseActivity() {
         // With default settings, back-camera shots are saved unreversed and front-camera shots are
         // saved with isReversedHorizontal set.
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-            metadata.isReversedHorizontal = !SettingsStore.getInstance().getBoolean("camera_mirror", true)
+            metadata.isReversedHorizontal = !DefinitionFactory.getInstance().getBoolean("camera_mirror", true)
         } else {
-            metadata.isReversedHorizontal = !SettingsStore.getInstance().getBoolean("camera_mirror", false)
+            metadata.isReversedHorizontal = !DefinitionFactory.getInstance().getBoolean("camera_mirror", false)
         }
 
         // 创建文件夹

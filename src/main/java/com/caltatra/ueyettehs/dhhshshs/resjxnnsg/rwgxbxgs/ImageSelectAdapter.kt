@@ -28,12 +28,12 @@ class ImageSelectAdapter(context: Context, list: MutableList<ImageItem>?, select
      * this initializer.
      */
     var selectMode = 3
-    fun setGridChecked(checked: Int, true1: Boolean) {
-        gridCheckStates[checked] = true1
+    fun setGridChecked(position: Int, checked: Boolean) {
+        gridCheckStates[position] = checked
     }
 
-    fun setListChecked(checked: Int, true1: Boolean) {
-        listCheckStates[checked] = true1
+    fun setListChecked(position: Int, checked: Boolean) {
+        listCheckStates[position] = checked
     }
 
     /**
@@ -60,10 +60,10 @@ class ImageSelectAdapter(context: Context, list: MutableList<ImageItem>?, select
                         // entry gives the same result.
                         for ((key) in gridCheckStates) {
                             if (gridCheckStates.containsKey(helper.adapterPosition)) {
-                                val b = gridCheckStates[helper.adapterPosition]
+                                val checked = gridCheckStates[helper.adapterPosition]
                                 // The value type is non-null Boolean, so after containsKey the !!
                                 // holds.
-                                if (b!!) {
+                                if (checked!!) {
                                     Glide.with(context).load(context.getResources().getDrawable(2131492876)).into(btnImageCheck)
                                 } else {
                                     Glide.with(context).load(context.getResources().getDrawable(2131492877)).into(btnImageCheck)
@@ -79,8 +79,8 @@ class ImageSelectAdapter(context: Context, list: MutableList<ImageItem>?, select
                     } else {
                         for ((key) in listCheckStates) {
                             if (listCheckStates.containsKey(helper.adapterPosition)) {
-                                val i = listCheckStates[helper.adapterPosition]
-                                if (i!!) {
+                                val checked = listCheckStates[helper.adapterPosition]
+                                if (checked!!) {
                                     Glide.with(context).load(context.getResources().getDrawable(2131492876)).into(btnImageCheck)
                                 } else {
                                     Glide.with(context).load(context.getResources().getDrawable(2131492877)).into(btnImageCheck)
