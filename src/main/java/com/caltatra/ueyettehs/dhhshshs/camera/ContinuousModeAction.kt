@@ -14,7 +14,7 @@ class ContinuousModeAction(private val fragment: HomeCameraFragment) : () -> Uni
         when (fragment.continuousCount) {
             1 -> {
                 fragment.continuousCount = 5
-                fragment.startChronometer()
+                fragment.setCountDownListener()
                 // Bounds must be set before setCompoundDrawables, because that call draws with the
                 // drawable's existing bounds.
                 val drawable = fragment.resources.getDrawable(2131492939, null)
@@ -30,7 +30,7 @@ class ContinuousModeAction(private val fragment: HomeCameraFragment) : () -> Uni
 
             5 -> {
                 fragment.continuousCount = 10
-                fragment.startChronometer()
+                fragment.setCountDownListener()
                 val drawable = fragment.resources.getDrawable(2131492938, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_continuous)
@@ -42,7 +42,7 @@ class ContinuousModeAction(private val fragment: HomeCameraFragment) : () -> Uni
                     .setText("10张连拍模式")
             }
 
-            // Going back to single shot skips refreshContinuousMode, hides the tip and clears its
+            // Going back to single shot skips setCountDownListener, hides the tip and clears its
             // text.
             10 -> {
                 fragment.continuousCount = 1

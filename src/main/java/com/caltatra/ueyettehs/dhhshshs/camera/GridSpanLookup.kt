@@ -4,18 +4,18 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 
 /**
- * Position 2 spans three of the grid's four columns; every other position takes one.
+ * Items of view type 2 span three of the grid's four columns; every other type takes one.
  */
 class GridSpanLookup : GridSpanSizeLookup {
     override fun getSpanSize(
         gridLayoutManager: GridLayoutManager,
-        position: Int,
-        childCount: Int
+        viewType: Int,
+        position: Int
     ): Int {
-        if (position==1) {
+        if (viewType==1) {
             return 1
         }
-        if (position==2) {
+        if (viewType==2) {
             return 3
         }
         return 1

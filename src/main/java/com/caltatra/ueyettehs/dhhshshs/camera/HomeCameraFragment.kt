@@ -60,11 +60,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.find
 import org.jetbrains.anko.imageResource
-import app.location.service.locate.DefinitionFactory as CameraOptions
+import app.location.service.locate.DefinitionFactory
 import app.location.service.locate.ClickHelper
 import app.location.service.locate.MediaScanHelper
 import app.location.service.locate.StatusBarHelper
-import app.location.service.locate.ToastUtils as ToastHelper
+import app.location.service.locate.ToastUtils
 import app.permission.service.PermissionHelper
 import app.permission.service.locate.PermissionHelper as PermissionDialogHelper
 import app.popup.service.locate.JigsawPopup
@@ -184,12 +184,12 @@ class HomeCameraFragment : BaseFragment() {
         ImmersionBar.with(requireActivity()).statusBarDarkFont(true)
             .statusBarColor(2131034188).init()
         // Height is the width times 4/3, truncated. A width of 1080 gives 1080 x 1439, not the
-        // 1440 set at line 114, because the multiplier is slightly below 4/3.
+        // 1440 that previewSize starts with, because the multiplier is slightly below 4/3.
         previewSize = Size(getScreenWidth(), (ratio43 * getScreenWidth()).toInt())
         cameraExecutor = Executors.newSingleThreadExecutor()
         // A null handler delivers display callbacks on this thread's looper. The listener is
         // unregistered in onDestroy.
-        displayManagerLazy.registerDisplayListener(displayListener, null)
+        displayManager.registerDisplayListener(displayListener, null)
         (findCachedViewById(R.id.home_camera_previewView) as PreviewView).post(::initCameraOnDisplay)
         initJigsawPopup()
         // This single params object is mutated and reassigned to the PreviewView by
@@ -212,7 +212,7 @@ class HomeCameraFragment : BaseFragment() {
                         // Each tap moves one step through 3:4, 1:1, 9:16, full screen and back to
                         // 3:4. The current step is found by comparing the stored height with the
                         // same truncated products, so the multiplier and the toInt truncation here
-                        // must match lines 154, 177 and 183. With a width of 1080, 3:4 gives 1439
+                        // must match the ones that set it. With a width of 1080, 3:4 gives 1439
                         // and 9:16 gives 1919. Any height that matches no step, including full
                         // screen, falls back to 3:4.
                         if (height == (ratio43 * getScreenWidth()).toInt()) {
@@ -375,14 +375,14 @@ class HomeCameraFragment : BaseFragment() {
                     val activity = requireActivity()
                     PermissionDialogHelper.requestPermissions(activity, true,
                         PermissionDialogHelper.storagePermissions(), 2) {
-                        // This is the only place continuousCount goes above 1. startChronometer
+                        // This is the only place continuousCount goes above 1. setCountDownListener
                         // runs in the same callback, so the countdown listener is always set
-                        // before the burst branch at line 291 can start the countdown.
+                        // before the shutter's burst branch can start the countdown.
                         continuousCount = 3
                         (findCachedViewById(R.id.home_camera_tip_continuous) as LinearLayout).visibility = View.VISIBLE
                         (findCachedViewById(R.id.home_camera_tip_continuous_model) as TextView).text =
                             continuousCount.toString()
-                        startChronometer()
+                        setCountDownListener()
                     }
                 }
             })
@@ -484,9 +484,9 @@ class HomeCameraFragment : BaseFragment() {
         // The stored mirror flag is inverted before it is applied. With no saved value, the back
         // camera gets isReversedHorizontal = false and the front camera gets true.
         metadata.isReversedHorizontal = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-            !CameraOptions.getInstance().getBoolean("camera_mirror", true)
+            !DefinitionFactory.getInstance().getBoolean("camera_mirror", true)
         } else {
-            !CameraOptions.getInstance().getBoolean("camera_mirror", false)
+            !DefinitionFactory.getInstance().getBoolean("camera_mirror", false)
         }
         // Names carry the time down to the millisecond.
         val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
@@ -525,10 +525,10 @@ class HomeCameraFragment : BaseFragment() {
         val metadata = ImageCapture.Metadata()
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             metadata.isReversedHorizontal =
-                !(CameraOptions.getInstance().getBoolean("camera_mirror", true))
+                !(DefinitionFactory.getInstance().getBoolean("camera_mirror", true))
         } else {
             metadata.isReversedHorizontal =
-                !(CameraOptions.getInstance().getBoolean("camera_mirror", false))
+                !(DefinitionFactory.getInstance().getBoolean("camera_mirror", false))
         }
         // Creates the album folder under the pictures directory on first use.
         if (!File(savePath).exists()) {
@@ -549,7 +549,7 @@ class HomeCameraFragment : BaseFragment() {
 
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                 photoUri = outputFileResults.savedUri ?: Uri.fromFile(file)
-                // Posted to the UI thread for the same reason as line 438. The media scan below
+                // Posted to the UI thread for the same reason as takePicture. The media scan below
                 // runs on the capture thread.
                 requireActivity().runOnUiThread(ShowCapturedImageTask())
 
@@ -578,7 +578,7 @@ class HomeCameraFragment : BaseFragment() {
         }
     }
 
-    fun startChronometer() {
+    fun setCountDownListener() {
         countDownTimer.setOnCountDownListener(object : TypeRegistry() {
             override fun onFinish() {
                 (findCachedViewById(R.id.home_camera_chronometer) as TextView).visibility = View.GONE
@@ -607,7 +607,7 @@ class HomeCameraFragment : BaseFragment() {
         "${PathUtils.getDirectory().path}/${resources.getString(com.umeng.umzid.R.string.app_name)}"
     }
 
-    val displayManagerLazy: DisplayManager by lazy {
+    val displayManager: DisplayManager by lazy {
         requireContext().applicationContext.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     }
 
@@ -615,13 +615,13 @@ class HomeCameraFragment : BaseFragment() {
         override fun onDisplayAdded(displayId: Int) {}
         override fun onDisplayRemoved(displayId: Int) {}
         override fun onDisplayChanged(displayId: Int) {
-            val binding = findCachedViewById(R.id.home_camera_previewView) as PreviewView? ?: return
+            val previewView = findCachedViewById(R.id.home_camera_previewView) as PreviewView? ?: return
             // Only rotation changes on the display the preview was on count. lastDisplayId stays
             // -1 until initCameraOnDisplay runs, so no display matches before then.
             if (displayId != lastDisplayId) return
-            Log.d("ComicCameraActivity", "Rotation changed: ${binding.display.rotation}")
+            Log.d("ComicCameraActivity", "Rotation changed: ${previewView.display.rotation}")
             // Later captures use the display's current rotation without rebinding the camera.
-            imageCapture?.targetRotation = binding.display.rotation
+            imageCapture?.targetRotation = previewView.display.rotation
         }
     }
 
@@ -783,7 +783,7 @@ class HomeCameraFragment : BaseFragment() {
     }
 
     /**
-     * getMetrics reports the app's usable display size. Line 855 uses getRealMetrics, which
+     * getMetrics reports the app's usable display size. bindCamera uses getRealMetrics, which
      * includes system bar areas.
      */
     private fun getScreenHeight(): Int {
@@ -817,11 +817,11 @@ class HomeCameraFragment : BaseFragment() {
     }
 
     /** 设置下一张要填入的格子序号 */
-    fun updateCameraMode(index: Int) {
+    fun setNextShotIndex(index: Int) {
         jigsawShotIndex = index
     }
 
-    fun setLayoutMode(state: Int) {
+    fun setCaptureState(state: Int) {
         captureState = state
     }
 
@@ -974,7 +974,7 @@ class HomeCameraFragment : BaseFragment() {
                 }
             }
             // After a save, shots are cleared and the capture controls come back.
-            ToastHelper.show("已保存到相册")
+            ToastUtils.show("已保存到相册")
             resetJigsawImages()
             initHomeCameraView()
         } catch (e: Exception) {
@@ -1026,7 +1026,7 @@ class HomeCameraFragment : BaseFragment() {
         }
         val displayMetrics = DisplayMetrics()
         (findCachedViewById(R.id.home_camera_previewView) as PreviewView).display.getRealMetrics(displayMetrics)
-        val aspectRatio: Int = calcAspectMode(
+        val aspectRatio: Int = calculateAspectRatio(
             displayMetrics.widthPixels,
             displayMetrics.heightPixels
         )
@@ -1064,7 +1064,7 @@ class HomeCameraFragment : BaseFragment() {
         }
     }
 
-    private fun calcAspectMode(width: Int, height: Int): Int {
+    private fun calculateAspectRatio(width: Int, height: Int): Int {
         // max over min makes the ratio independent of orientation. 1080 x 2340 gives 2.17, which
         // is nearer 16/9 than 4/3. 1080 x 1440 gives exactly 4/3. A tie goes to 4:3.
         val previewRatio = max(width, height).toDouble() / min(width, height)
@@ -1097,7 +1097,7 @@ class HomeCameraFragment : BaseFragment() {
         super.onDestroy()
         // Shut down here, after which capture callbacks can no longer run.
         cameraExecutor.shutdown()
-        displayManagerLazy.unregisterDisplayListener(displayListener)
+        displayManager.unregisterDisplayListener(displayListener)
         countDownTimer.cancel()
         uiHandler.removeCallbacksAndMessages(null)
     }
@@ -1137,7 +1137,7 @@ class HomeCameraFragment : BaseFragment() {
      */
     private inner class SavedToAlbumTask : Runnable {
         override fun run() {
-            ToastHelper.show("已保存到相册")
+            ToastUtils.show("已保存到相册")
             showCameraControls()
         }
     }

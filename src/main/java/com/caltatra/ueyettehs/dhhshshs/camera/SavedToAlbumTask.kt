@@ -1,6 +1,6 @@
 package com.caltatra.ueyettehs.dhhshshs.camera
 
-import app.location.service.locate.ToastUtils as ToastHelper
+import app.location.service.locate.ToastUtils
 
 /**
  * Capture state is reset before the toast and before the preview resumes.
@@ -8,7 +8,7 @@ import app.location.service.locate.ToastUtils as ToastHelper
 class SavedToAlbumTask(private val fragment: HomeCameraFragment) : Runnable {
     override fun run() {
         fragment.resetCaptureState()
-        ToastHelper.show("已保存到相册")
+        ToastUtils.show("已保存到相册")
         fragment.showCameraControls()
     }
 

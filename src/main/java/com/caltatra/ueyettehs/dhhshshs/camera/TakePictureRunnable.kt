@@ -20,19 +20,19 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
      * requireView and requireActivity throw IllegalStateException if the fragment has no view or
      * is not attached. fragment.jigsawMode picks the layout: 0 is a single photo, and 1 to 6 are
      * multi-slot layouts where fragment.jigsawShotIndex is read as the index of the slot being
-     * filled. A cameraMode outside 0 to 6 only hides the left panel. Within a mode, an
-     * isFrontCamera value with no branch still applies the mode's size and shows complete_all and
+     * filled. A jigsawMode outside 0 to 6 only hides the left panel. Within a mode, an
+     * jigsawShotIndex value with no branch still applies the mode's size and shows complete_all and
      * return, but places no photo and does not advance.
      */
     override fun run() {
-        // Hidden before branching so it goes away even when cameraMode matches no branch.
+        // Hidden before branching so it goes away even when jigsawMode matches no branch.
         fragment.requireView().findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
         when(fragment.jigsawMode){
             // One shot completes this layout. The photo goes into home_camera_image_show from the
-            // fragment's own view rather than ratio169, and upload is offered at once. This is the
-            // only mode using setLayoutMode(1); all the multi-slot modes use 3.
+            // fragment's own view rather than viewCache2, and upload is offered at once. This is the
+            // only mode using setCaptureState(1); all the multi-slot modes use 3.
             0 ->{
-                fragment.setLayoutMode(1)
+                fragment.setCaptureState(1)
                 Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_show))
                 fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
@@ -43,11 +43,11 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
             }
-            // Two slots stacked, with the preview full width and half height. With ratio43 at
+            // Two slots stacked, with the preview full width and half height. With previewSize at
             // 1200×1600, the preview is 1200×800. After slot 0, the 800 top margin moves it to the
             // lower half.
             1 ->{
-                fragment.setLayoutMode(3)
+                fragment.setCaptureState(3)
                 // previewLayoutParams is nullable. When it is null, every size, gravity and margin
                 // change is skipped, while the visibility changes still happen.
                 fragment.previewLayoutParams?.width = fragment.previewSize.width
@@ -55,30 +55,30 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 if (fragment.jigsawShotIndex == 0){
-                    fragment.updateCameraMode(1)
+                    fragment.setNextShotIndex(1)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
-                    // ratio169 must be non-null and hold a view with this literal id. Otherwise
-                    // the cast to the non-null ImageView throws, after setLayoutMode and the size
+                    // viewCache2 must be non-null and hold a view with this id. Otherwise
+                    // the cast to the non-null ImageView throws, after setCaptureState and the size
                     // changes above have already been applied. Every slot lookup below has the
                     // same precondition.
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231630) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_2_1) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     // While slots remain, the switch button is shown and upload stays hidden.
                     // Upload only appears in the last-slot branches.
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                    // The return keeps a later check such as isFrontCamera == 1 from also running
-                    // in this pass if updateCameraMode changed isFrontCamera. Without it, one
+                    // The return keeps a later check such as jigsawShotIndex == 1 from also running
+                    // in this pass if setNextShotIndex changed jigsawShotIndex. Without it, one
                     // photo could fill two slots.
                     return
                 }
-                // Last slot of this mode. updateCameraMode gets 0 rather than the next index, so
+                // Last slot of this mode. setNextShotIndex gets 0 rather than the next index, so
                 // the next round starts at the first slot. Capture controls and the preview are
                 // hidden, upload is shown, and the preview is put back at the top with no margin.
                 if(fragment.jigsawShotIndex == 1){
-                    fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231631) as ImageView)
+                    fragment.setNextShotIndex(0)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_2_2) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -91,18 +91,18 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                 }
             }
             // Two-by-two grid, each slot half width and half height. After each shot the preview
-            // moves to the next cell: top-right, then bottom-left, then bottom-right. With ratio43
+            // moves to the next cell: top-right, then bottom-left, then bottom-right. With previewSize
             // at 1200×1600, each cell is 600×800 and the lower row starts at topMargin 800.
             2->{
-                fragment.setLayoutMode(3)
+                fragment.setCaptureState(3)
                 fragment.previewLayoutParams?.width = fragment.previewSize.width/2
                 fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 if (fragment.jigsawShotIndex == 0){
-                    fragment.updateCameraMode(1)
+                    fragment.setNextShotIndex(1)
                     fragment.previewLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231643) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_4_1) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -110,10 +110,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if(fragment.jigsawShotIndex == 1){
-                    fragment.updateCameraMode(2)
+                    fragment.setNextShotIndex(2)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231644) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_4_2) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -121,10 +121,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if(fragment.jigsawShotIndex == 2){
-                    fragment.updateCameraMode(3)
+                    fragment.setNextShotIndex(3)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231645) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_4_3) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -132,8 +132,8 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 3){
-                    fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231646) as ImageView)
+                    fragment.setNextShotIndex(0)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_4_4) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -148,15 +148,15 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
             // Two columns, each half width and full height (height/1). After slot 0 the preview
             // moves to the END side. After slot 1 it returns to START for the next round.
             3 ->{
-                fragment.setLayoutMode(3)
+                fragment.setCaptureState(3)
                 fragment.previewLayoutParams?.width = fragment.previewSize.width/2
                 fragment.previewLayoutParams?.height = fragment.previewSize.height/1
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 if (fragment.jigsawShotIndex == 0){
-                    fragment.updateCameraMode(1)
+                    fragment.setNextShotIndex(1)
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231640) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_2h_1) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -164,8 +164,8 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if(fragment.jigsawShotIndex == 1){
-                    fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231641) as ImageView)
+                    fragment.setNextShotIndex(0)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_2h_2) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -180,15 +180,15 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
             // Three rows, each full width and a third of the height. After slot 0 the preview sits
             // one third down, after slot 1 two thirds down.
             4 ->{
-                fragment.setLayoutMode(3)
+                fragment.setCaptureState(3)
                 fragment.previewLayoutParams?.width = fragment.previewSize.width
                 fragment.previewLayoutParams?.height = fragment.previewSize.height/3
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 if (fragment.jigsawShotIndex == 0){
-                    fragment.updateCameraMode(1)
+                    fragment.setNextShotIndex(1)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231626) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_3h_1) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -196,12 +196,12 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 1){
-                    fragment.updateCameraMode(2)
+                    fragment.setNextShotIndex(2)
                     // The third is divided out before doubling, so the margin is exactly two slot
                     // heights. With a height of 1001, the slots are 333 and the margin is 666,
                     // which keeps the third slot flush. Computing 1001*2/3 would give 667.
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3*2
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231627) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_3h_2) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -210,8 +210,8 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 2){
-                    fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231628) as ImageView)
+                    fragment.setNextShotIndex(0)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_3h_3) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -227,7 +227,7 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
             // restores a full-width preview. Slots 0 and 1 each make it half width and half height
             // in the lower half, at START and then at END.
             5 ->{
-                fragment.setLayoutMode(3)
+                fragment.setCaptureState(3)
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 if (fragment.jigsawShotIndex == 0){
@@ -236,10 +236,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     // The half size is pushed to the PreviewView before gravity and topMargin are
                     // changed on the same params object.
                     fragment.requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = fragment.previewLayoutParams
-                    fragment.updateCameraMode(1)
+                    fragment.setNextShotIndex(1)
                     fragment.previewLayoutParams?.gravity = Gravity.START
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231622) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_3_1) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -250,10 +250,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     fragment.previewLayoutParams?.width = fragment.previewSize.width/2
                     fragment.previewLayoutParams?.height = fragment.previewSize.height/2
                     fragment.requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = fragment.previewLayoutParams
-                    fragment.updateCameraMode(2)
+                    fragment.setNextShotIndex(2)
                     fragment.previewLayoutParams?.gravity = Gravity.END
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/2
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231623) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_3_2) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -261,8 +261,8 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 2){
-                    fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231624) as ImageView)
+                    fragment.setNextShotIndex(0)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_3_3) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -282,18 +282,18 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
             }
             // Two columns by three rows, each slot half width and a third of the height. The
             // preview moves to the top row END, then the middle row START and END, then the bottom
-            // row START and END. With ratio43 at 1200×1500, cells are 600×500 and the row margins
+            // row START and END. With previewSize at 1200×1500, cells are 600×500 and the row margins
             // are 500 and 1000.
             6 ->{
-                fragment.setLayoutMode(3)
+                fragment.setCaptureState(3)
                 fragment.previewLayoutParams?.width = fragment.previewSize.width/2
                 fragment.previewLayoutParams?.height = fragment.previewSize.height/3
                 fragment.requireView().findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.home_camera_image_return).visibility = View.VISIBLE
                 if (fragment.jigsawShotIndex == 0){
-                    fragment.updateCameraMode(1)
+                    fragment.setNextShotIndex(1)
                     fragment.previewLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231633) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_6_1) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -301,10 +301,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if(fragment.jigsawShotIndex == 1){
-                    fragment.updateCameraMode(2)
+                    fragment.setNextShotIndex(2)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231634) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_6_2) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -312,10 +312,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 2){
-                    fragment.updateCameraMode(3)
+                    fragment.setNextShotIndex(3)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231635) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_6_3) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -323,10 +323,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 3){
-                    fragment.updateCameraMode(4)
+                    fragment.setNextShotIndex(4)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3*2
                     fragment.previewLayoutParams?.gravity = Gravity.START
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231636) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_6_4) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -334,10 +334,10 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 4){
-                    fragment.updateCameraMode(5)
+                    fragment.setNextShotIndex(5)
                     fragment.previewLayoutParams?.topMargin = fragment.previewSize.height/3*2
                     fragment.previewLayoutParams?.gravity = Gravity.END
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231637) as ImageView)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_6_5) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -345,8 +345,8 @@ class TakePictureRunnable(val fragment:HomeCameraFragment):Runnable{
                     return
                 }
                 if (fragment.jigsawShotIndex == 5){
-                    fragment.updateCameraMode(0)
-                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(2131231638) as ImageView)
+                    fragment.setNextShotIndex(0)
+                    Glide.with(fragment.requireActivity()).load(fragment.photoUri).into(fragment.viewCache2?.findViewById<View>(R.id.home_camera_photo_6_6) as ImageView)
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_back).visibility = View.GONE
                     fragment.requireView().findViewById<TextView>(R.id.home_camera_image_proportion).visibility = View.GONE
                     fragment.requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE

@@ -335,7 +335,7 @@ class HomeCameraFragmentTest {
     }
 
     @Test
-    fun splitOffHelpersDoWhatTheirCodeSays() {
+    fun burstModeCountdownAndSaveActionsWork() {
         grant()
         val f = open()
         val action = ContinuousModeAction(f)
